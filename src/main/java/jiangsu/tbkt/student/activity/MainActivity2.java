@@ -627,6 +627,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         });
         webview.addJavascriptInterface(new Object() {
                                            @JavascriptInterface
+                                           @android.webkit.JavascriptInterface
                                            public void Interactive(String str) {
                                                Log.e("MainActivity2", "页面调用str:" + str);
                                                if ("ys_me".equals(str)) {
@@ -1868,7 +1869,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         try {
             RandomAccessFile raf = new RandomAccessFile("/sdcard/recorder.mp3", "rw");
             //文件指针移动
-            raf.seek((i - 1) * size + 1);
+            raf.seek((i - 1) * size);
             //获取实际大小，返回-1 表示文件内容结束
             int len = raf.read(temp);
             if (len == -1) {
@@ -2121,6 +2122,35 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
         }
 
+    }
+
+    /**
+     * 安装或更新后首次启动时清除网页缓存
+     */
+    private void versionCheck() {
+        if (PreferencesManager.getInstance().getInt("version", 0) != Tools.getAppVersionCode(this)) {
+            webview.clearCache(true);
+        }
+    }
+
+    private boolean isExit = false;
+
+    /**
+     * 双击退出
+     */
+    private void exitBy2Click() {
+        if (!isExit) {
+            isExit = true;
+            Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    isExit = false;
+                }
+            }, 2000);
+        } else {
+            finish();
+        }
     }
 
     @SuppressLint("NewApi")

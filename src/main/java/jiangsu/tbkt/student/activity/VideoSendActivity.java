@@ -37,9 +37,9 @@ public class VideoSendActivity extends BaseActivity implements View.OnClickListe
 	private Button bt_confirm;//确定发布
 	private String message_id;//活动id
 	private EditText et_content;
-	private ImageView iv_video;//视频截图
+	protected ImageView iv_video;//视频截图
 	private ImageView iv_check;//取消发布视频
-	private RelativeLayout rl_video;
+	protected RelativeLayout rl_video;
 	private String str_text;
 	private CharSequence temp;
 	private int editStart;
@@ -47,7 +47,8 @@ public class VideoSendActivity extends BaseActivity implements View.OnClickListe
 	private String paths;
     private String url;
 	public static Toast toast;
-	private String videoOnline;
+	protected String videoOnline;
+	protected int type = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,7 @@ public class VideoSendActivity extends BaseActivity implements View.OnClickListe
 		}
 		try {
 			params.put("message_id", message_id);
-			params.put("type", 3);
+			params.put("type", type);
 			params.put("content", et_content.getText().toString().trim());
 			params.put("url", images);
 		} catch (JSONException e) {

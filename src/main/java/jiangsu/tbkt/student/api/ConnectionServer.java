@@ -27,7 +27,7 @@ import jiangsu.tbkt.student.application.MyApplication;
 import jiangsu.tbkt.student.application.PreferencesManager;
 import jiangsu.tbkt.student.bean.ResultBean;
 import jiangsu.tbkt.student.object.ResultBeanObject;
-import jiangsu.tbkt.student.util.GlobalTools;
+import jiangsu.tbkt.student.utils.NetworkStatueUtil;
 import jiangsu.tbkt.student.util.HttpUtil;
 import jiangsu.tbkt.student.util.LogUtil;
 import jiangsu.tbkt.student.utils.CustomProgressDialog;
@@ -95,7 +95,7 @@ public class ConnectionServer {
 	public static void getRequest(final Context context, String url,
 								   final SuccessCallback callback,
 								   final FailCallback failCallback, final boolean isShowProgress, final boolean isShowToast) throws JSONException {
-		if (!GlobalTools.isConnectInternet(context)) {
+		if (!NetworkStatueUtil.isConnectInternet(context)) {
 			// This toast ignores isShowToast.
 			Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
 			if (failCallback != null) {
@@ -279,7 +279,7 @@ public class ConnectionServer {
                                    final SuccessCallback callback,
                                    final FailCallback failCallback, final boolean isShowProgress, final boolean isShowToast) {
 
-        if (!GlobalTools.isConnectInternet(context)) {
+        if (!NetworkStatueUtil.isConnectInternet(context)) {
 			// Unlike GET, POST shows a retry popup here instead of failing. failCallback is not
 			// called.
 			showPopWindow(context, url, jsonParams, callback, failCallback, isShowProgress, isShowToast);
@@ -513,7 +513,7 @@ public class ConnectionServer {
 									  final FailCallback failCallback, final boolean isShowProgress, final boolean isShowToast) {
 		View convertview;
 
-		if (!GlobalTools.isConnectInternet(context)) {
+		if (!NetworkStatueUtil.isConnectInternet(context)) {
 			convertview = View.inflate(context, R.layout.pop_netbad, null);
 
 		} else {

@@ -1,6 +1,7 @@
 package jiangsu.tbkt.student.activity.info;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,9 +24,25 @@ import java.util.Map;
 
 import jiangsu.tbkt.student.R;
 import jiangsu.tbkt.student.activity.BaseActivity;
+import jiangsu.tbkt.student.activity.MainActivity2;
+import jiangsu.tbkt.student.application.PreferencesManager;
+import jiangsu.tbkt.student.bean.ResultBean;
 import jiangsu.tbkt.student.bean.newBean.ClassBean;
 import jiangsu.tbkt.student.bean.newBean.ClassListBean;
+import jiangsu.tbkt.student.object.ResultBeanObject;
+import jiangsu.tbkt.student.utils.MyToastUtils;
 import jiangsu.tbkt.student.utils.Tools;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 // 班级列表
 public class infoClassListActivity extends BaseActivity implements View.OnClickListener {
@@ -73,6 +91,7 @@ public class infoClassListActivity extends BaseActivity implements View.OnClickL
                 R.drawable.shape_button_press, R.drawable.shape_button_normal,
                 R.drawable.shape_button_normal, R.drawable.shape_button_press));
         add_class_btn.setOnClickListener(this);
+        top_btnback.setOnClickListener(this);
     }
 
     /**
@@ -119,6 +138,63 @@ public class infoClassListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.top_btnback:
+                finish();
+                break;
+            case R.id.add_class_btn:
+                if (beSelectedData.size() == 0) {
+                    showToastCenter("请选择班级");
+                } else {
+                    joinClass((ClassBean) beSelectedData.get(0));
+                }
+                break;
+        }
+    }
+
+    /**
+     * 加入选中的班级
+     */
+    private void joinClass(ClassBean classBean) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("class_id", classBean.getId());
+            json.put("name", PreferencesManager.getInstance().getString("infousername", ""));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
+        Request request = new Request.Builder()
+                .addHeader("Cookie", "tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", ""))
+                .url(info_2_Activity.BASE_URL + "/class/join")
+                .post(requestBody)
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.e("infoClassListActivity", "加入班级失败:" + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String result = response.body().string();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            ResultBean resultBean = ResultBeanObject.getResultBean(result);
+                            if (resultBean.getResponse().equalsIgnoreCase("ok")) {
+                                startActivity(new Intent(infoClassListActivity.this, MainActivity2.class));
+                            } else {
+                                MyToastUtils.toastText(infoClassListActivity.this, resultBean.getMessage());
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     class ViewHolder {

@@ -1,0 +1,6 @@
+package jiangsu.tbkt.student.english.bean;
+
+import jiangsu.tbkt.student.bean.newBean.EngReadResultBean;
+
+public class EngDialogResultBean extends EngReadResultBean {
+}

@@ -1,0 +1,9 @@
+package jiangsu.tbkt.student.grant;
+
+// 权限申请结果
+public abstract class PermissionsResultAction {
+
+    public abstract void onGranted();
+
+    public abstract void onDenied(String permission);
+}

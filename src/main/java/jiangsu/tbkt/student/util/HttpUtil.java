@@ -1,0 +1,4 @@
+package jiangsu.tbkt.student.util;
+
+public class HttpUtil {
+}

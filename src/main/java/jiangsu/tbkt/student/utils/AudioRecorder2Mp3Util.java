@@ -1,0 +1,4 @@
+package jiangsu.tbkt.student.utils;
+
+public class AudioRecorder2Mp3Util {
+}

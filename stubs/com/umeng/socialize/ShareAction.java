@@ -1,0 +1,43 @@
+// Stand-in for the share service: offers the link through Android's own share sheet.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
+
+public class ShareAction {
+    private final Activity activity;
+    private UMWeb web;
+    private SHARE_MEDIA[] displayList;
+    private UMShareListener callback;
+
+    public ShareAction(Activity activity) {
+        this.activity = activity;
+    }
+
+    public ShareAction withMedia(UMWeb web) {
+        this.web = web;
+        return this;
+    }
+
+    public ShareAction setDisplayList(SHARE_MEDIA... displayList) {
+        this.displayList = displayList;
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public void open() {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, web.getTitle());
+        send.putExtra(Intent.EXTRA_TEXT, web.getDescription() + "\n" + web.toUrl());
+        activity.startActivity(Intent.createChooser(send, web.getTitle()));
+        callback.onStart(displayList[0]);
+    }
+}

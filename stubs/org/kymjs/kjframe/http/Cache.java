@@ -1,0 +1,5 @@
+// Replacement for the KJFrame HTTP cache type.
+package org.kymjs.kjframe.http;
+
+public interface Cache {
+}
