@@ -1,23 +1,30 @@
 package jiangsu.tbkt.student;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jiangsu.tbkt.student.activity.MainActivity2;
 import jiangsu.tbkt.student.activity.info.info_2_Activity;
 import jiangsu.tbkt.student.api.ConnectToServer;
 import jiangsu.tbkt.student.api.ConnectionServer;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -27,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +57,10 @@ public abstract class AppTestBase {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SharedPreferences.Editor editor = prefs().edit();
-        for (String key : new String[]{"vuestu", "vuestuxcps", "apiyw", "apixcps", "api", "apiyy", "block_upload_url", "qr"}) {
+        for (String key : new String[]{"vuestu", "vuestuxcps", "apiyw", "apixcps", "api", "apiyy", "block_upload_url"}) {
             editor.putString(key, base);
         }
-        editor.putString("upload_url", base + "/").commit();
+        editor.putString("qr", server.getHostName()).putString("upload_url", base + "/").commit();
         ConnectToServer.BASE_URL = base;
         ConnectionServer.BASE_URL = base;
         info_2_Activity.BASE_URL = base;
@@ -105,5 +115,38 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    protected static <T extends Activity> T open(MainActivity2 main, String call, Class<T> type) throws Exception {
+        bridge(main, call);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected void enqueue(String... bodies) {
+        for (String body : bodies) {
+            server.enqueue(new MockResponse().setBody(body));
+        }
+    }
+
+    private static String field(String form, String name) {
+        Matcher m = Pattern.compile("name=\"" + name + "\".*?\r\n\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(form);
+        assertTrue(name, m.find());
+        return m.group(1);
+    }
+
+    /** The slice uploads the server got: in order, with total and index, joined equal to data. */
+    protected void assertSlices(byte[] data, int total) throws Exception {
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (int n = 1; n <= total; n++) {
+            RecordedRequest request = take();
+            assertEquals("/block_upload/", request.getPath());
+            String form = request.getBody().readString(StandardCharsets.ISO_8859_1);
+            assertEquals(total + "/" + n, field(form, "total") + "/" + field(form, "index"));
+            joined.write(field(form, "data").getBytes(StandardCharsets.ISO_8859_1));
+        }
+        assertArrayEquals(data, joined.toByteArray());
     }
 }

@@ -43,9 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-import static jiangsu.tbkt.student.RepliesTest.assertSlices;
-import static jiangsu.tbkt.student.RepliesTest.enqueue;
-import static jiangsu.tbkt.student.RepliesTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -111,13 +108,13 @@ public class MediaTest extends AppTestBase {
         new Random(1).nextBytes(sound);
         mic(sound);
         MainActivity2 main = startMain();
-        enqueue(this, "{}", "{}", "{\"url\":\"up/r.mp3\"}");
+        enqueue("{}", "{}", "{\"url\":\"up/r.mp3\"}");
         bridge(main, "ys_startrecord");
         waitFor(() -> heard == sound.length);
         bridge(main, "ys_pauserecord");
         bridge(main, "ys_stoprecord");
         loads(main, "javascript:reciveUpload('/up/r.mp3');");
-        assertSlices(this, sound, 3);
+        assertSlices(sound, 3);
     }
 
     @Test
@@ -246,7 +243,7 @@ public class MediaTest extends AppTestBase {
     public void photoIsUploadedPostedToThePaperAndItsTaskPageLoads() throws Exception {
         prefs().edit().putString("sessionid", "tok").commit();
         MainActivity2 main = startMain();
-        enqueue(this, "{\"file_url\":\"ph/1.jpg\"}", "{\"response\":\"ok\"}");
+        enqueue("{\"file_url\":\"ph/1.jpg\"}", "{\"response\":\"ok\"}");
         String path = photo(main);
         loads(main, base + "/task/parent/p9?tbkt_token=tok");
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
@@ -265,7 +262,7 @@ public class MediaTest extends AppTestBase {
         offline(true);
         photo(main);
         retry();
-        enqueue(this, "{\"file_url\":\"ph/2.jpg\"}", "{\"response\":\"fail\",\"message\":\"不是这张试卷\"}");
+        enqueue("{\"file_url\":\"ph/2.jpg\"}", "{\"response\":\"fail\",\"message\":\"不是这张试卷\"}");
         waitFor(() -> "不是这张试卷".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("/portrait", take().getPath());
         assertEquals("/xcp/stu/post/test/photo", take().getPath());

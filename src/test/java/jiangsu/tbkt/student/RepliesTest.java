@@ -16,12 +16,9 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import jiangsu.tbkt.student.activity.AudioRecorderActivity;
 import jiangsu.tbkt.student.activity.MainActivity2;
@@ -29,7 +26,6 @@ import jiangsu.tbkt.student.activity.SelectPictureActivity;
 import jiangsu.tbkt.student.activity.VideoRecordActivity;
 import jiangsu.tbkt.student.activity.VideoSendActivity;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,39 +62,6 @@ public class RepliesTest extends AppTestBase {
     }
 
     /** The screen the page's call opens, started. */
-    static <T extends Activity> T open(MainActivity2 main, String call, Class<T> type) throws Exception {
-        bridge(main, call);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void enqueue(AppTestBase test, String... bodies) {
-        for (String body : bodies) {
-            test.server.enqueue(new MockResponse().setBody(body));
-        }
-    }
-
-    private static String field(String form, String name) {
-        Matcher m = Pattern.compile("name=\"" + name + "\".*?\r\n\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(form);
-        assertTrue(name, m.find());
-        return m.group(1);
-    }
-
-    /** The slice uploads the server got: in order, with total and index, joined equal to data. */
-    static void assertSlices(AppTestBase test, byte[] data, int total) throws Exception {
-        ByteArrayOutputStream joined = new ByteArrayOutputStream();
-        for (int n = 1; n <= total; n++) {
-            RecordedRequest request = test.take();
-            assertEquals("/block_upload/", request.getPath());
-            String form = request.getBody().readString(StandardCharsets.ISO_8859_1);
-            assertEquals(total + "/" + n, field(form, "total") + "/" + field(form, "index"));
-            joined.write(field(form, "data").getBytes(StandardCharsets.ISO_8859_1));
-        }
-        assertArrayEquals(data, joined.toByteArray());
-    }
-
     private static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -139,7 +101,7 @@ public class RepliesTest extends AppTestBase {
 
     /** Confirm; the reply published, then the toast, the page and the screen closed. */
     private void assertPublished(Activity screen, String json, String url) throws Exception {
-        enqueue(this, "{\"response\":\"ok\"}");
+        enqueue("{\"response\":\"ok\"}");
         screen.findViewById(R.id.bt_confirm).performClick();
         waitFor(screen::isFinishing);
         RecordedRequest post = take();
@@ -157,10 +119,10 @@ public class RepliesTest extends AppTestBase {
         audio.findViewById(R.id.audio_play).performClick();
         later(0);
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(audio, "musicPlayer")).isPlaying());
-        enqueue(this, "{}", "{\"url\":\"au/1.mp3\"}");
+        enqueue("{}", "{\"url\":\"au/1.mp3\"}");
         audio.findViewById(R.id.audio_upload).performClick();
         waitFor(() -> audio.findViewById(R.id.bt_confirm).isEnabled());
-        assertSlices(this, sound, 2);
+        assertSlices(sound, 2);
         ((EditText) audio.findViewById(R.id.et_content)).setText("听我读");
         assertPublished(audio, "{\"message_id\":\"m1\",\"type\":2,\"content\":\"听我读\",\"url\":[\"au/1.mp3\"]}", "http://page.example/a");
     }
@@ -191,10 +153,10 @@ public class RepliesTest extends AppTestBase {
         prefs().edit().putString("block_upload_url", base).commit();
         audio.findViewById(R.id.audio_back).performClick();
         byte[] sound = record(audio, 600000, 1);
-        enqueue(this, "{}", "{\"url\":\"au/2.mp3\"}");
+        enqueue("{}", "{\"url\":\"au/2.mp3\"}");
         audio.findViewById(R.id.audio_upload).performClick();
         waitFor(() -> audio.findViewById(R.id.bt_confirm).isEnabled());
-        assertSlices(this, sound, 2);
+        assertSlices(sound, 2);
     }
 
     @Test
@@ -213,7 +175,7 @@ public class RepliesTest extends AppTestBase {
         text.append("多");
         assertEquals(fifty, text.getText().toString());
         assertEquals("字数不能超过50字", ShadowToast.getTextOfLatestToast());
-        enqueue(this, "{\"response\":\"fail\"}");
+        enqueue("{\"response\":\"fail\"}");
         confirm.performClick();
         waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(audio.isFinishing());
@@ -228,10 +190,10 @@ public class RepliesTest extends AppTestBase {
         ((ViewGroup) record.findViewById(R.id.ll_cancel)).getChildAt(0).performClick();
         assertEquals(0, files("video_record").length);
         byte[] video = hold(button, "video_record", 700000, 1);
-        enqueue(this, "{}", "{\"url\":\"vd/1.mp4\"}");
+        enqueue("{}", "{\"url\":\"vd/1.mp4\"}");
         record.findViewById(R.id.bt_upload).performClick();
         waitFor(record::isFinishing);
-        assertSlices(this, video, 2);
+        assertSlices(video, 2);
         Intent intent = shadowOf(record).getNextStartedActivity();
         VideoSendActivity send = Robolectric.buildActivity(VideoSendActivity.class, intent).setup().get();
         assertPublished(send, "{\"message_id\":\"m2\",\"type\":3,\"content\":\"\",\"url\":[\"vd/1.mp4\"]}", "http://page.example/v");
@@ -256,10 +218,10 @@ public class RepliesTest extends AppTestBase {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(picture.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
-        enqueue(this, "{\"url\":\"pc/1.jpg\"}");
+        enqueue("{\"url\":\"pc/1.jpg\"}");
         shadowOf(picture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> picture.findViewById(R.id.bt_confirm).isEnabled());
-        assertSlices(this, jpeg.toByteArray(), 1);
+        assertSlices(jpeg.toByteArray(), 1);
         assertPublished(picture, "{\"message_id\":\"m3\",\"type\":1,\"content\":\"\",\"url\":[\"pc/1.jpg\"]}", "http://page.example/p");
     }
 }

@@ -2271,8 +2271,6 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         if (schemeEnd >= 0) {
             expected = expected.substring(schemeEnd + 3);
         }
-        // 扫描地址的 host 不带端口，站点地址的端口也不比较
-        expected = expected.replaceFirst("^([^/:]*):\\d+", "$1");
         host = host.toLowerCase();
         String hostAndPath = host + (uri.getPath() == null ? "" : uri.getPath());
         int start = 0;
