@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
@@ -78,6 +79,16 @@ public class XWalkView extends WebView {
                 return client.shouldOverrideUrlLoading(XWalkView.this, request.getUrl().toString());
             }
         });
+    }
+
+    /** Like the runtime, the back key goes to the previous page when there is one. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && canGoBack()) {
+            goBack();
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     public XWalkNavigationHistory getNavigationHistory() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +46,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** The main screen's own jobs (jobs.md 1-13, 36), the bridge called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,22 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(web).pushEntryToHistory(lastUrl(main));
         shadowOf(web).getWebViewClient().onPageStarted(web, lastUrl(main), null);
         shadowOf(web).getWebViewClient().onPageFinished(web, lastUrl(main));
+    }
+
+    /** Robolectric's WebView provider neither lays the view out nor takes focus; View's own code does, as the runtime does on a device. */
+    @ForType(View.class)
+    interface ViewCode {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+
+        @Direct
+        boolean requestFocus(int direction, Rect previouslyFocusedRect);
+    }
+
+    /** A tap on the page focuses the web view. */
+    private static void tap(View view) {
+        reflector(ViewCode.class, view).setFrame(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        reflector(ViewCode.class, view).requestFocus(View.FOCUS_DOWN, null);
     }
 
     private static void back(Activity activity) {
@@ -128,6 +148,34 @@ public class MainScreenTest extends AppTestBase {
         idle(1);
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backOnADeeperPageLoadsThePreviousPageAndTheScreenStays() {
+        MainActivity2 main = startMain();
+        pageArrives(main);
+        String home = lastUrl(main);
+        webView(main).loadUrl(base + "/task/1");
+        pageArrives(main);
+        tap(webView(main));
+        back(main);
+        assertEquals(home, webView(main).getUrl());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void ysEnableTakesTheBackKeyUntilYsAble() throws Exception {
+        MainActivity2 main = startMain();
+        pageArrives(main);
+        bridge(main, "ys_enable");
+        back(main);
+        back(main);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        bridge(main, "ys_able");
+        back(main);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

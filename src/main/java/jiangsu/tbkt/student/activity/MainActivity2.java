@@ -2158,6 +2158,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
+            if (!isBackEnable) return true;
             if (isHome) {
                 xWalkNavigationHistory.clear();
 
