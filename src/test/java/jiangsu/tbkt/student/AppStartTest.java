@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import jiangsu.tbkt.student.activity.MainActivity2;
 import jiangsu.tbkt.student.activity.WebActivity;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.xwalk.core.XWalkPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +40,9 @@ public class AppStartTest extends AppTestBase {
         String url = lastUrl(main);
         assertTrue(url, url.matches(base + "/\\?tbkt_token=tok&t=\\d+&platform=4&version=1\\.0"));
         assertEquals("1", prefs().getString("isExist", ""));
+        Map<String, Boolean> web = ReflectionHelpers.getStaticField(XWalkPreferences.class, "values");
+        assertEquals(false, web.get("remote-debugging"));
+        assertEquals(false, web.get(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE));
         System.out.println("main screen loaded: " + url);
 
         View decor = main.getWindow().getDecorView();

@@ -1,6 +1,7 @@
 package jiangsu.tbkt.student;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -40,11 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,13 +199,43 @@ public class EnglishFlowsTest extends AppTestBase {
         }
     }
 
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void replyNotOkReachesNoScreen() throws Exception {
-        replies.put("/zy/get_words", "{'response':'fail','message':'没有单词'}");
-        bridge(main, "ys_dcxx,12");
-        take();
-        waitFor(() -> "没有单词".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(main).getNextStartedActivity());
+    public void replyNotOkReachesNoScreenAndClosesTheLoading() throws Exception {
+        String[] commands = {"ys_dcxx,12", "ys_kwxx,7", "ys_qjdh,9"};
+        String[] paths = {"/zy/get_words", "/zy/get_text_study", "/zy/get_talk_detail"};
+        for (int i = 0; i < 3; i++) {
+            String message = "没有" + i;
+            replies.put(paths[i], "{'response':'fail','message':'" + message + "'}");
+            bridge(main, commands[i]);
+            take();
+            waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertFalse(commands[i], loading());
+        }
+    }
+
+    @Test
+    public void audioThatKeepsFailingIsTriedThreeTimesThenTheLoadingCloses() throws Exception {
+        audioFailures = 100;
+        replies.put("/zy/get_words", WORDS);
+        replies.put("/zy/get_text_study", TEXT);
+        replies.put("/zy/get_talk_detail", TALK);
+        for (String command : new String[]{"ys_dcxx,12", "ys_kwxx,7", "ys_qjdh,9"}) {
+            int before = server.getRequestCount();
+            bridge(main, command);
+            waitFor(() -> !loading());
+            assertEquals(command, before + 4, server.getRequestCount());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
     }
 
     @Test

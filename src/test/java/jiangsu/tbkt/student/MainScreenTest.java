@@ -110,6 +110,7 @@ public class MainScreenTest extends AppTestBase {
         idle(1);
         assertEquals(View.VISIBLE, fail.getVisibility());
         assertNull(lastUrl(main));
+        back(main);
         shadowOf(net()).setActiveNetworkInfo(online);
         main.findViewById(R.id.reload_btn).performClick();
         assertTrue(lastUrl(main), lastUrl(main).matches(base + "/\\?tbkt_token=tok&t=\\d+&platform=4&version=1\\.0"));

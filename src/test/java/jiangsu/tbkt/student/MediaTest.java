@@ -12,12 +12,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.chivox.AIEngine;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -45,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +132,28 @@ public class MediaTest extends AppTestBase {
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
         assertEquals("/block_upload/", take().getPath());
         loads(main, "javascript:reciveUpload('error');");
+    }
+
+    @Test
+    public void aSliceAnsweredWithoutJsonTellsThePageAndDeletesTheSlices() throws Exception {
+        mic(new byte[100]);
+        MainActivity2 main = startMain();
+        enqueue("<html>502</html>");
+        bridge(main, "ys_startrecord");
+        waitFor(() -> heard == 100);
+        bridge(main, "ys_stoprecord");
+        loads(main, "javascript:reciveUpload('error');");
+        assertFalse(new File("/sdcard/1.mp3").exists());
+    }
+
+    @Test
+    public void aScoreWithoutItsResultShowsTheScoringError() throws Exception {
+        MainActivity2 main = startMain();
+        AIEngine.aiengine_callback engine = ReflectionHelpers.getField(main, "callback");
+        byte[] reply = "{\"audioUrl\":\"a.wav\"}".getBytes();
+        engine.run(new byte[64], AIEngine.AIENGINE_MESSAGE_TYPE_JSON, reply, reply.length);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("识别错误，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

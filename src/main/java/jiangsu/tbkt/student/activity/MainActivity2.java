@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -253,6 +254,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
     private int clickPos = -1;
     private int current = 0;
+    //音频下载连续失败的次数，失败三次后不再重试
+    private int downFailures = 0;
 
     private MP3Recorder mRecorder = new MP3Recorder(new File(Environment.getExternalStorageDirectory(), "recorder.mp3"));
     private AudioRecorder2Mp3Util util;
@@ -568,6 +571,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     private void initView() {
 
         webview = (MyXwalkview) findViewById(R.id.webview);
+        xWalkNavigationHistory = webview.getNavigationHistory();
         reload_btn = (Button) findViewById(R.id.reload_btn);
         reload_btn.setOnClickListener(this);
         fail_layout = (LinearLayout) findViewById(R.id.fail_layout);
@@ -600,8 +604,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     @SuppressLint("JavascriptInterface")
     private void initWebView(XWalkView webview, String pageUrl) {
         XWalkPreferences.setValue("enable-javascript", true);
-        XWalkPreferences.setValue("remote-debugging", true);
-        XWalkPreferences.setValue(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, true);
+        XWalkPreferences.setValue("remote-debugging", (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        XWalkPreferences.setValue(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, false);
         XWalkPreferences.setValue(XWalkPreferences.JAVASCRIPT_CAN_OPEN_WINDOW, true);
         XWalkPreferences.setValue(XWalkPreferences.SUPPORT_MULTIPLE_WINDOWS, true);
         webview.setHorizontalScrollBarEnabled(false);
@@ -1357,6 +1361,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onFail(String result) {
                         Log.e("MainActivity2", "onFail" + result);
+                        LoadingUtil.dismissDialog();
                     }
                 }, false, true);
             } catch (JSONException e) {
@@ -1389,7 +1394,12 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     deleteTemp(FileUtils.getSDCardPath() + "/downTemp/");
                 }
                 current = 0;
-                downMusic(type);
+                if (++downFailures < 3) {
+                    downMusic(type);
+                } else {
+                    downFailures = 0;
+                    LoadingUtil.dismissDialog();
+                }
                 super.onFailure(errorNo, strMsg);
             }
         });
@@ -1399,6 +1409,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         engChapterDataBean.setAudio(savePath);
         if (current == musicNum - 1) {
             current = 0;
+            downFailures = 0;
             Intent intent = new Intent();
             if ("recite".equals(type) || "test_kwbs".equals(type)) {
                 intent.setClass(MainActivity2.this, EngChapterReciteReadyActivity.class);
@@ -1506,7 +1517,12 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     Log.e("MainActivity2", "下载失败" + current);
                     deleteTemp(FileUtils.getSDCardPath() + "/downTemp/");
                     current = 0;
-                    downRecoderFile();
+                    if (++downFailures < 3) {
+                        downRecoderFile();
+                    } else {
+                        downFailures = 0;
+                        LoadingUtil.dismissDialog();
+                    }
                     super.onFailure(errorNo, strMsg);
                 }
             });
@@ -1518,6 +1534,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         engWordDataBean.setAudio(savePath);
         if (current == musicNum - 1) {
             current = 0;
+            downFailures = 0;
 
             if (tt.equals("study")) {
                 intent.setClass(this, EngWordStudyActivity.class);
@@ -1606,6 +1623,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onFail(String result) {
                     Log.e("MainActivity2", "情景对话请求数据失败");
+                    LoadingUtil.dismissDialog();
                 }
             }, true, true);
         } catch (JSONException e) {
@@ -1632,7 +1650,12 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 Log.e("MainActivity2", "下载失败" + current + strMsg + errorNo);
                 deleteTemp(FileUtils.getSDCardPath() + "/downTemp/");
                 current = 0;
-                downDialogMusic();
+                if (++downFailures < 3) {
+                    downDialogMusic();
+                } else {
+                    downFailures = 0;
+                    LoadingUtil.dismissDialog();
+                }
                 super.onFailure(errorNo, strMsg);
             }
         });
@@ -1642,6 +1665,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         engChapterDialogDataBean.setAudio(savePath);
         if (current == musicNum - 1) {
             current = 0;
+            downFailures = 0;
             Intent intent = new Intent(MainActivity2.this, EngchapterChoiceRuleActivity.class);
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("engChapterDialogRulesResult", engChapterDialogRulesResult);
@@ -1764,6 +1788,13 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                         allResultBean.setResult(allScoreResult);
                     } catch (Exception e) {
                         Log.e("MainActivity2", "exception:结果转换异常");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToastCenter("识别错误，请重试");
+                            }
+                        });
+                        return 0;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1874,6 +1905,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             int len = raf.read(temp);
             if (len == -1) {
                 Log.e("MainActivity2", "切片结束");
+                raf.close();
             } else {
                 FileOutputStream fos = new FileOutputStream(file1);
                 fos.write(temp, 0, len);
@@ -1991,6 +2023,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
 
                 }
@@ -2308,6 +2341,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("MainActivity2", "onFailure");
+                masge_car = "上传失败";
+                handler.sendEmptyMessage(TOASK);
             }
 
             @Override
