@@ -294,6 +294,14 @@ public class MediaTest extends AppTestBase {
     }
 
     @Test
+    public void photoPostAnsweredWithAnErrorPageSaysTheUploadFailed() throws Exception {
+        MainActivity2 main = startMain();
+        enqueue("{\"file_url\":\"ph/3.jpg\"}", "<html>502</html>");
+        photo(main);
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void xunFeiResultIsParsedIntoItsString() throws Exception {
         MainActivity2 main = startMain();
         main.xunFeiConvert();

@@ -2360,8 +2360,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                                 super.run();
                                 try {
                                     upLoadDataToServer(bean.file_url, priper_id);
-                                } catch (IOException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
+                                    masge_car = "上传失败";
+                                    handler.sendEmptyMessage(TOASK);
                                 }
                             }
                         }.start();
