@@ -1,6 +1,7 @@
 package jiangsu.tbkt.student;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.net.NetworkInfo;
 import android.widget.PopupWindow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +21,7 @@ import jiangsu.tbkt.student.api.ConnectionServer;
 import jiangsu.tbkt.student.bean.ResultBean;
 import jiangsu.tbkt.student.wxapi.WXEntryActivity;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +130,7 @@ public class HttpClientsTest extends AppTestBase {
         reply(500, "");
         ConnectToServer.connectionServer(activity, "/a", null, callBack(), false, false, true);
         toastIs("连接服务器失败");
+        assertEquals("fail 连接服务器失败", answer());
         server.shutdown();
         ConnectToServer.connectionServer(activity, "/a", null, callBack(), false, false, true);
         assertEquals("fail 连接服务器失败~", answer());
@@ -150,7 +155,7 @@ public class HttpClientsTest extends AppTestBase {
     @Test
     public void connectionServerPostsAndGetsUnderApiyy() throws Exception {
         String body = "{\"response\":\"ok\",\"extra\":{\"school_type\":\"3\"}}";
-        reply(200, body);
+        server.enqueue(json(body).addHeader("Set-Cookie", "a=1; Path=/").addHeader("Set-Cookie", "b=2"));
         ConnectionServer.postRequest(activity, "zy/get_words", "{\"cid\":1}", ok, fail, false, true);
         RecordedRequest post = take();
         assertEquals("POST /zy/get_words tbkt_token=tok {\"cid\":1}", post.getMethod() + " " + post.getPath() + " " + post.getHeader("Cookie") + " " + post.getBody().readUtf8());
@@ -160,7 +165,7 @@ public class HttpClientsTest extends AppTestBase {
         ConnectionServer.getRequest(activity, "s/info", ok, fail, false, true);
         RecordedRequest get = take();
         assertEquals("GET /s/info", get.getMethod() + " " + get.getPath());
-        assertTrue(get.getHeaders().values("Cookie").contains("tbkt_token=tok"));
+        assertEquals("[a=1; b=2, tbkt_token=tok]", get.getHeaders().values("Cookie").toString());
         assertEquals("ok {\"response\":\"ok\"}", answer());
     }
 
@@ -188,6 +193,38 @@ public class HttpClientsTest extends AppTestBase {
         reply(500, "");
         ConnectionServer.getRequest(activity, "g", ok, fail, false, true);
         assertEquals("fail ==null", answer());
+        reply(500, "");
+        ConnectionServer.postRequest(activity, "p", "{}", ok, fail, false, true);
+        assertEquals("fail ==null", answer());
+    }
+
+    /** Requests in flight at once: each reply reaches its own caller and closes its own dialog. */
+    @Test
+    public void overlappingRequestsEachGetTheirOwnAnswerAndDialog() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) {
+                return json("{\"response\":\"ok\",\"message\":\"" + request.getPath() + "\"}");
+            }
+        });
+        for (String path : new String[]{"/a", "/b"}) {
+            ConnectToServer.connectionServer(activity, path, null, new ConnectToServer.ConnCallBack() {
+                public void onSuccessBack(ResultBean bean) {
+                    answers.add(path + " " + bean.getMessage());
+                }
+
+                public void onFailBack(ResultBean bean) {
+                }
+            }, true, false, false);
+            ConnectionServer.postRequest(activity, "c", "{}", ok, fail, true, false);
+        }
+        waitFor(() -> answers.size() == 4);
+        Collections.sort(answers);
+        String c = "ok {\"response\":\"ok\",\"message\":\"/c\"}";
+        assertEquals("[/a /a, /b /b, " + c + ", " + c + "]", answers.toString());
+        assertEquals(4, ShadowDialog.getShownDialogs().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

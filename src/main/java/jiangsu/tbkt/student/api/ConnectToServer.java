@@ -59,8 +59,9 @@ public class ConnectToServer {
     public static String BASE_URL = PreferencesManager.getInstance().getString("api", "https://api.school.example");
 
     /**
-     * These hold only the most recent caller's values. Every reply is reported through them, so an
-     * overlapping second call takes over the callback, context and toast flag of the first.
+     * The handler reports a reply through these. Each request sets them back to its own values
+     * just before its reply is handled, so overlapping requests keep their own callback, context,
+     * toast flag and dialog.
      */
     private static ConnCallBack mConnCallBack;
     private static boolean mIsShowToast;
@@ -147,6 +148,7 @@ public class ConnectToServer {
             if (session.contains("tbkt_token=")){
                 int start = session.indexOf("=");
                 int end = session.indexOf(";");
+                if (end < 0) end = session.length();
                 String sessionidSplit = session.substring(start+1,end);
                 Log.e("syw", "sessionidSplit stored");
                 PreferencesManager.getInstance().putString("sessionid", sessionidSplit);
@@ -185,6 +187,7 @@ public class ConnectToServer {
             if (session.contains("tbkt_token=")){
                 int start = session.indexOf("=");
                 int end = session.indexOf(";");
+                if (end < 0) end = session.length();
                 String sessionidSplit = session.substring(start+1,end);
                 Log.e("syw", "sessionidSplit stored");
                 PreferencesManager.getInstance().putString("sessionid", sessionidSplit);
@@ -273,17 +276,33 @@ public class ConnectToServer {
                 connCallBack.onFailBack(resultBean);
             return;
         }
-        // These must be set before the thread starts, because the handler reads them when the
-        // reply arrives.
+        // The 10003 toast of a non-200 reply reads mContext; the reply itself sets these again.
         mContext = context;
         mIsShowToast = isShowToast;
         mConnCallBack = connCallBack;
 
         showProgressDialog(context, null, isShowProgress);
+        // This request's own dialog: only its own reply dismisses it.
+        final CustomProgressDialog progressDialog = mProgressDialog;
+        mProgressDialog = null;
 
         // A new thread is started per request, and it is never cancelled. Results return only
         // through the handler.
         new Thread(new Runnable() {
+            // Hands msg to the handler with this request's values, whatever requests began since.
+            private void reply(final Message msg) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mContext = context;
+                        mIsShowToast = isShowToast;
+                        mConnCallBack = connCallBack;
+                        mProgressDialog = progressDialog;
+                        handler.handleMessage(msg);
+                    }
+                });
+            }
+
             @Override
             public void run() {
                 try {
@@ -293,7 +312,7 @@ public class ConnectToServer {
                     else
                         result = http_get(url, jsonParams);
                     Message msg = handler.obtainMessage(10000, result);
-                    handler.sendMessage(msg);
+                    reply(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     StringBuilder sb = new StringBuilder();
@@ -304,7 +323,7 @@ public class ConnectToServer {
                     String toString = Tools.getCrashInfoToString(e);
                     sb.append("\nthrowable:" + toString);
                     Log.e("syw", "e.getMessage():" + e.getMessage());
-                    handler.sendEmptyMessage(10001);
+                    reply(handler.obtainMessage(10001));
                 }
             }
         }).start();
@@ -314,8 +333,8 @@ public class ConnectToServer {
 
     /**
      * Created without a Looper, so it posts to the thread that first loads this class. Message
-     * codes: 10000 carries the response body (null after a non-200 reply, which then only
-     * dismisses the dialog), 10001 means the request threw, and 10003 means a non-200 status.
+     * codes: 10000 carries the response body (null after a non-200 reply, which then fails like
+     * 10001), 10001 means the request threw, and 10003 means a non-200 status (its toast only).
      */
     private static Handler handler = new Handler() {
 
@@ -366,6 +385,10 @@ public class ConnectToServer {
                                 mConnCallBack.onFailBack(resultBean);
                         }
 
+                    } else if (mConnCallBack != null) {
+                        ResultBean resultBean = new ResultBean();
+                        resultBean.setMessage("连接服务器失败");
+                        mConnCallBack.onFailBack(resultBean);
                     }
                     break;
                 case 10001:
@@ -418,7 +441,7 @@ public class ConnectToServer {
         tv_tip.setText("网络不可用，请检查网络设置");
         final PopupWindow checkOutWindow = new PopupWindow(convertview, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         checkOutWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        checkOutWindow.showAtLocation(tv_tip, Gravity.CENTER, 0, 0);
+        checkOutWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         checkOutWindow.setAnimationStyle(R.style.popwindow_anim_style);
         checkOutWindow.update();
         convertview.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {

@@ -33,6 +33,7 @@ import jiangsu.tbkt.student.util.LogUtil;
 import jiangsu.tbkt.student.utils.CustomProgressDialog;
 import jiangsu.tbkt.student.utils.PermUtils;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -110,12 +111,16 @@ public class ConnectionServer {
 		final String full_url = BASE_URL + "/" + url;
 		LogUtil.showError(ConnectionServer.class, "请求的URL=" + full_url);
 		new AsyncTask<Void, Void, String>() {
+			// This request's own dialog, so that an overlapping request does not take it over.
+			CustomProgressDialog progressDialog;
+
 			@Override
 			protected void onPreExecute() {
 				LogUtil.showError(ConnectionServer.class, "---onPreExecute---");
 				super.onPreExecute();
 				if (isShowProgress) {
 					showProgressDialog(context, "正在加载", true);
+					progressDialog = mProgressDialog;
 				}
 			}
 
@@ -150,10 +155,15 @@ public class ConnectionServer {
 
 						HttpResponse httpResponse = httpClient.execute(http); // 发出GET请求
 						if (httpResponse.getStatusLine().getStatusCode() == 200) { // 如果状态码为200,就是正常返回
-							String cookie = httpResponse.getHeaders("Cookie").toString(); // 获取cookie
-
-							MyApplication.getInstance().setCookies(cookie);
-							LogUtil.showError(HttpUtil.class, "Cookie===" + cookie);
+							String cookie = ""; // 获取cookie: the name=value of each Set-Cookie
+							for (Header header : httpResponse.getHeaders("Set-Cookie")) {
+								cookie += (cookie.equals("") ? "" : "; ") + header.getValue().split(";")[0];
+							}
+							// A reply that sets no cookie keeps the ones stored before.
+							if (!cookie.equals("")) {
+								MyApplication.getInstance().setCookies(cookie);
+							}
+							LogUtil.showError(HttpUtil.class, "Cookie===" + (TextUtils.isEmpty(cookie) ? "" : "******"));
 							// The body is read before the connection manager is shut down, because
 							// shutting down first would close the response stream.
 							String strResult = EntityUtils.toString(httpResponse
@@ -185,6 +195,7 @@ public class ConnectionServer {
 				super.onPostExecute(sourceData);
 				try {
 					LogUtil.showError(HttpUtil.class, "===onPostExecute===" + sourceData);
+					mProgressDialog = progressDialog;
 					dismissProgressDialog();
 					// Null means either a non-200 status or a failure other than IOException. In
 					// GET both reach failCallback with "==null".
@@ -298,12 +309,16 @@ public class ConnectionServer {
 		final String full_url = BASE_URL + "/" + url;
 		LogUtil.showError(ConnectionServer.class, "请求的URL=" + full_url);
 		new AsyncTask<Void, Void, String>() {
+			// This request's own dialog, so that an overlapping request does not take it over.
+			CustomProgressDialog progressDialog;
+
 			@Override
 			protected void onPreExecute() {
 				LogUtil.showError(ConnectionServer.class, "---onPreExecute---");
 				super.onPreExecute();
 				if (isShowProgress) {
 					showProgressDialog(context, "正在加载", true);
+					progressDialog = mProgressDialog;
 				}
 			}
 
@@ -334,10 +349,16 @@ public class ConnectionServer {
 
 					HttpResponse httpResponse = httpClient.execute(http); // 发出POST请求
 					if (httpResponse.getStatusLine().getStatusCode() == 200) { // 如果状态码为200,就是正常返回
-						String cookie = httpResponse.getHeaders("Cookie").toString(); // 获取cookie
-						LogUtil.showError(HttpUtil.class, "cookie===" + cookie);
+						String cookie = ""; // 获取cookie: the name=value of each Set-Cookie
+						for (Header header : httpResponse.getHeaders("Set-Cookie")) {
+							cookie += (cookie.equals("") ? "" : "; ") + header.getValue().split(";")[0];
+						}
+						LogUtil.showError(HttpUtil.class, "cookie===" + (TextUtils.isEmpty(cookie) ? "" : "******"));
 
-						MyApplication.getInstance().setCookies(cookie);
+						// A reply that sets no cookie keeps the ones stored before.
+						if (!cookie.equals("")) {
+							MyApplication.getInstance().setCookies(cookie);
+						}
 						String strResult = EntityUtils.toString(httpResponse
 								.getEntity()); // 获得返回的字符串
 						// Each request builds its own client, so shutting its manager down here
@@ -371,11 +392,11 @@ public class ConnectionServer {
 				super.onPostExecute(sourceData);
 				try{
 					LogUtil.showError(HttpUtil.class, "===onPostExecute===" + sourceData);
+					mProgressDialog = progressDialog;
 					dismissProgressDialog();
 
 					// In POST a null result (non-200 status or a failed retry of the catch) falls
-					// to the else branch below. It only shows the toast and never calls
-					// failCallback.
+					// to the else branch below: the toast, then failCallback with "==null" as in GET.
 					if (!TextUtils.isEmpty(sourceData)) {
 						if (sourceData.equals("io_exception")) {
 							showToast(context,"网络请求超时！",isShowToast);
@@ -429,6 +450,9 @@ public class ConnectionServer {
 						}
 					} else {
 						showToast(context,"抱歉，服务器开小差了，请联系客服12345678",isShowToast);
+						if (failCallback != null) {
+							failCallback.onFail("==null");
+						}
 					}
 				}catch(Exception ex){
                     ex.printStackTrace();
@@ -441,8 +465,8 @@ public class ConnectionServer {
 
 	private static void showProgressDialog(Context context, String msg, boolean isShowProgress) {
 		if (isShowProgress) {
-			// One static slot holds the dialog, and each new one replaces the reference.
-			// dismissProgressDialog closes only the latest one.
+			// One static slot holds the dialog, and each new one replaces the reference. Each
+			// request keeps the one it showed and puts it back here before dismissProgressDialog.
 			mProgressDialog = new CustomProgressDialog(context, R.style.dialog);
 			mProgressDialog.setText("正在加载");
 			mProgressDialog.show();
@@ -526,7 +550,7 @@ public class ConnectionServer {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		checkOutWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-		checkOutWindow.showAtLocation(tv_confirm, Gravity.CENTER, 0, 0);
+		checkOutWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		checkOutWindow.setAnimationStyle(R.style.popwindow_anim_style);
 		checkOutWindow.update();
 
