@@ -441,7 +441,7 @@ public class ConnectToServer {
         tv_tip.setText("网络不可用，请检查网络设置");
         final PopupWindow checkOutWindow = new PopupWindow(convertview, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         checkOutWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        checkOutWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        checkOutWindow.showAtLocation(tv_tip, Gravity.CENTER, 0, 0);
         checkOutWindow.setAnimationStyle(R.style.popwindow_anim_style);
         checkOutWindow.update();
         convertview.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {

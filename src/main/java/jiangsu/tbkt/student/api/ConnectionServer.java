@@ -550,7 +550,7 @@ public class ConnectionServer {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		checkOutWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-		checkOutWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+		checkOutWindow.showAtLocation(tv_confirm, Gravity.CENTER, 0, 0);
 		checkOutWindow.setAnimationStyle(R.style.popwindow_anim_style);
 		checkOutWindow.update();
 
