@@ -123,6 +123,21 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedPhoneLookupIsTold() throws Exception {
+        info_2_Activity phone = start(info_2_Activity.class, null);
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("<html>error</html>"));
+        server.enqueue(new MockResponse().setResponseCode(502));
+        for (int n = 0; n < 3; n++) {
+            if (n == 2) {
+                server.shutdown();
+            }
+            submit(phone, R.id.ed_info_2, R.id.button_info_2, "13800138000");
+            waitFor(() -> "当前网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertNull(shadowOf(phone).getNextStartedActivity());
+    }
+
+    @Test
     public void joiningTheCheckedClassOpensTheMainScreen() throws Exception {
         prefs().edit().putString("infousername", "张小明").putString("sessionid", "tok").commit();
         server.enqueue(new MockResponse().setBody("{\"response\":\"ok\"}"));

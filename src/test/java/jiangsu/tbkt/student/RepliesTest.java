@@ -26,6 +26,7 @@ import jiangsu.tbkt.student.activity.SelectPictureActivity;
 import jiangsu.tbkt.student.activity.VideoRecordActivity;
 import jiangsu.tbkt.student.activity.VideoSendActivity;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,6 +113,23 @@ public class RepliesTest extends AppTestBase {
         assertEquals(url, lastUrl(main));
     }
 
+    /** The upload fails on an error page, or else with nothing listening: the dialog closes and it is told. */
+    private void uploadFails(Activity screen, int upload, boolean errorPage) throws Exception {
+        if (errorPage) {
+            server.enqueue(new MockResponse().setResponseCode(500).setBody("<html>error</html>"));
+        } else {
+            prefs().edit().putString("block_upload_url", "http://127.0.0.1:1").commit();
+        }
+        ShadowToast.reset();
+        screen.findViewById(upload).performClick();
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        prefs().edit().putString("block_upload_url", base).commit();
+        if (errorPage) {
+            take();
+        }
+    }
+
     @Test
     public void audioReplyIsRecordedPlayedUploadedAndPublished() throws Exception {
         AudioRecorderActivity audio = open(main, "YS_AUDIO,m1,http://page.example/a", AudioRecorderActivity.class);
@@ -160,6 +179,16 @@ public class RepliesTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedAudioUploadGoesBackToRecording() throws Exception {
+        AudioRecorderActivity audio = open(main, "YS_AUDIO,m1,http://page.example/a", AudioRecorderActivity.class);
+        for (boolean errorPage : new boolean[]{false, true}) {
+            record(audio, 10, 1);
+            uploadFails(audio, R.id.audio_upload, errorPage);
+            assertEquals(View.VISIBLE, audio.findViewById(R.id.ll_recordering).getVisibility());
+        }
+    }
+
+    @Test
     public void confirmNeedsTextOrAudioTextIsCutAt50AndAFailedPublishIsShown() throws Exception {
         AudioRecorderActivity audio = open(main, "YS_AUDIO,m1,http://page.example/a", AudioRecorderActivity.class);
         View confirm = audio.findViewById(R.id.bt_confirm);
@@ -197,6 +226,31 @@ public class RepliesTest extends AppTestBase {
         Intent intent = shadowOf(record).getNextStartedActivity();
         VideoSendActivity send = Robolectric.buildActivity(VideoSendActivity.class, intent).setup().get();
         assertPublished(send, "{\"message_id\":\"m2\",\"type\":3,\"content\":\"\",\"url\":[\"vd/1.mp4\"]}", "http://page.example/v");
+    }
+
+    @Test
+    public void aFailedVideoUploadCanBeSentAgain() throws Exception {
+        VideoRecordActivity record = open(main, "YS_VIDEO,m2,http://page.example/v", VideoRecordActivity.class);
+        byte[] video = hold(record.findViewById(R.id.videoController), "video_record", 700000, 1);
+        for (boolean errorPage : new boolean[]{false, true}) {
+            uploadFails(record, R.id.bt_upload, errorPage);
+            assertTrue(record.findViewById(R.id.bt_upload).isEnabled());
+        }
+        enqueue("{}", "{\"url\":\"vd/1.mp4\"}");
+        record.findViewById(R.id.bt_upload).performClick();
+        waitFor(record::isFinishing);
+        assertSlices(video, 2);
+    }
+
+    @Test
+    public void releasingTheVideoButtonBeforeRecordingStartsRecordsNothing() throws Exception {
+        VideoRecordActivity record = open(main, "YS_VIDEO,m2,http://page.example/v", VideoRecordActivity.class);
+        View button = record.findViewById(R.id.videoController);
+        touch(button, MotionEvent.ACTION_DOWN, 1);
+        Thread.sleep(350); // past the 300 ms of a tap, before the 400 ms start
+        touch(button, MotionEvent.ACTION_UP, 1);
+        later(400);
+        assertEquals(0, files("video_record").length);
     }
 
     @Test

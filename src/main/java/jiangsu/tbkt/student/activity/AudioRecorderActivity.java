@@ -183,6 +183,7 @@ public class AudioRecorderActivity extends BaseActivity {
         // with text or audio.
         if (TextUtils.isEmpty(et_content.getText().toString().trim()) && rl_audio.getVisibility() != View.VISIBLE) {
             MyToastUtils.toastText(this, "请完善信息再提交");
+            return;
         }
         Log.e("syw", "params.toString():" + params.toString());
         RequestServer.getResultBean(this, Constant.huodongInterf, params.toString(), new RequestServer.Callback() {
@@ -291,6 +292,7 @@ public class AudioRecorderActivity extends BaseActivity {
                 }
                 if (musicPlayer != null) {
                     musicPlayer.stop();
+                    musicPlayer.release();
                     musicPlayer = null;
                 }
                 ll_recordered.setVisibility(View.GONE);
@@ -320,6 +322,7 @@ public class AudioRecorderActivity extends BaseActivity {
                 // file.
                 if (musicPlayer != null) {
                     musicPlayer.stop();
+                    musicPlayer.release();
                     musicPlayer = null;
                 }
                 if (!audioPath.equals("")) {
@@ -434,6 +437,7 @@ public class AudioRecorderActivity extends BaseActivity {
             if (len == -1) {
                 Log.e("syw", "切片结束");
                 // 删除产生的临时文件
+                raf.close();
                 File file = new File(videopath);
                 file.delete();
 
@@ -511,7 +515,8 @@ public class AudioRecorderActivity extends BaseActivity {
                         public void run() {
                             Log.e("syw", "上传失败");
                             // On failure, slice files numbered below i are removed and both
-                            // counters return to 1. The next upload then starts from the first
+                            // counters return to 1. The recording is already gone, so the screen
+                            // goes back to recording, and the next upload starts from the first
                             // slice.
                             for (int a = 0 ; a < i ; a++) {
                                 File file = new File("/sdcard/" + a + ".mp3");
@@ -521,6 +526,10 @@ public class AudioRecorderActivity extends BaseActivity {
                             }
                             i = 1;
                             j = 1;
+                            LoadingUtil.dismissDialog();
+                            ll_recordered.setVisibility(View.GONE);
+                            ll_recordering.setVisibility(View.VISIBLE);
+                            MyToastUtils.toastText(AudioRecorderActivity.this, "上传失败");
                         }
                     });
                 }
@@ -558,6 +567,7 @@ public class AudioRecorderActivity extends BaseActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
 
                 }
@@ -600,8 +610,10 @@ public class AudioRecorderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         if (musicPlayer != null) {
             musicPlayer.stop();
+            musicPlayer.release();
             musicPlayer = null;
         }
     }
@@ -610,7 +622,7 @@ public class AudioRecorderActivity extends BaseActivity {
      * One Toast instance is reused, so repeated overflow updates the same toast instead of queuing
      * new ones.
      */
-    public static Toast toast;
+    public Toast toast;
     private CharSequence temp;  //变化后的文本
     private String str_text;
     private int editStart;

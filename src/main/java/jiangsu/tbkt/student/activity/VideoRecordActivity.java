@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import jiangsu.tbkt.student.R;
 import jiangsu.tbkt.student.application.PreferencesManager;
 import jiangsu.tbkt.student.utils.LoadingUtil;
+import jiangsu.tbkt.student.utils.MyToastUtils;
 import jiangsu.tbkt.student.view.VideoRecorderView;
 
 import okhttp3.Call;
@@ -102,7 +103,7 @@ public class VideoRecordActivity extends Activity {
             public void onClick(View v) {
                 upload();
                 // Disabled so a second tap cannot start another split and upload over the same
-                // counters. It is enabled again only by recordSuccess.
+                // counters. It is enabled again by recordSuccess or a failed upload.
                 bt_upload.setEnabled(false);
             }
         });
@@ -186,10 +187,10 @@ public class VideoRecordActivity extends Activity {
                     break;
                 case MotionEvent.ACTION_UP:
                     timeUp = System.currentTimeMillis();
-                    // A press shorter than 300 ms drops the pending start message and is treated
-                    // as a cancel.
+                    // Any release drops a start message still pending, and a press shorter than
+                    // 300 ms is treated as a cancel.
+                    handler.removeCallbacksAndMessages(null);
                     if(timeUp-timeDown < 300){
-                        handler.removeCallbacksAndMessages(null);
                         isCancel  = true;
                     }
                     if (isCancel) {
@@ -293,6 +294,7 @@ public class VideoRecordActivity extends Activity {
             // piece. An empty file gets no pieces at all, and diGui then sends nothing.
             if (len == -1) {
                 Log.e("syw", "切片结束");
+                rFile.close();
             } else {
                 File file = new File("/sdcard/" + i + ".mp4");// 新建文件i
                 Log.e("syw", "创建:" + i + ".mp4");
@@ -360,6 +362,9 @@ public class VideoRecordActivity extends Activity {
                             }
                             i = 1;
                             j = 1;
+                            LoadingUtil.dismissDialog();
+                            bt_upload.setEnabled(true);
+                            MyToastUtils.toastText(VideoRecordActivity.this, "上传失败");
                         }
                     });
                 }
@@ -398,6 +403,7 @@ public class VideoRecordActivity extends Activity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
 
                 }

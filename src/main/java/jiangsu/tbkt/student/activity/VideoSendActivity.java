@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 
 import jiangsu.tbkt.student.R;
 import jiangsu.tbkt.student.api.RequestServer;
@@ -46,7 +47,7 @@ public class VideoSendActivity extends BaseActivity implements View.OnClickListe
 	private int editEnd;
 	private String paths;
     private String url;
-	public static Toast toast;
+	public Toast toast;
 	protected String videoOnline;
 	protected int type = 3;
 
@@ -126,6 +127,11 @@ public class VideoSendActivity extends BaseActivity implements View.OnClickListe
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(paths);
 			Bitmap bitmap = media.getFrameAtTime();
+			try {
+				media.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			//缩略图边长 48dp
 			int width = dip2px(48);
 			int height = width;

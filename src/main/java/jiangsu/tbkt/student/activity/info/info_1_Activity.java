@@ -56,7 +56,7 @@ public class info_1_Activity extends BaseActivity {
     private boolean isNull(String username) {
         // The range is the CJK Unified Ideographs block. Returns true when the name passes and
         // false after a toast, despite the method's name.
-        String regex = "^[\u4e00-\u9fa5]{2,5}";
+        String regex = "^[\u4e00-\u9fa5]{2,5}$";
         if (!TextUtils.isEmpty(username)) {
             Pattern pat = Pattern.compile(regex);  //编译正则表达式
             Matcher mat = pat.matcher(username);   //创建匹配器

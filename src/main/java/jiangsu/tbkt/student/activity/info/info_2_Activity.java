@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -117,14 +118,29 @@ public class info_2_Activity extends BaseActivity {
         mHttpClient.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyToastUtils.toastText(info_2_Activity.this, "当前网络不可用，请检查网络设置");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
                 // The body can be read only once. The parsed bean goes to infoClassListActivity
-                // under "bean", so ClassListBean must be Serializable.
-                classListBean = gson.fromJson(response.body().string(), ClassListBean.class);
+                // under "bean", so ClassListBean must be Serializable. A body that is not a
+                // bean (an error page, or empty) is told like a failed request.
+                try {
+                    classListBean = gson.fromJson(response.body().string(), ClassListBean.class);
+                } catch (JsonSyntaxException e) {
+                    classListBean = null;
+                }
+                if (classListBean == null) {
+                    onFailure(call, new IOException("no class list"));
+                    return;
+                }
                 Log.e("classListBean", classListBean.toString());
 
                 // 将班级列表对象传到下个activity
@@ -144,9 +160,9 @@ public class info_2_Activity extends BaseActivity {
      */
     private boolean isNull(String username) {
 
-        // Accepts only when the input contains a run of 11 digits. Returns true when it passes and
-        // false after a toast.
-        String regex = "[\\d]{11}";
+        // Accepts only when the input is exactly 11 digits. Returns true when it passes and false
+        // after a toast.
+        String regex = "^[\\d]{11}$";
         if (!TextUtils.isEmpty(username)) {
             Pattern pat = Pattern.compile(regex);  //编译正则表达式
             Matcher mat = pat.matcher(username);   //创建匹配器
