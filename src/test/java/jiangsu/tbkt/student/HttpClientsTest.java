@@ -1,7 +1,6 @@
 package jiangsu.tbkt.student;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -222,9 +221,7 @@ public class HttpClientsTest extends AppTestBase {
         String c = "ok {\"response\":\"ok\",\"message\":\"/c\"}";
         assertEquals("[/a /a, /b /b, " + c + ", " + c + "]", answers.toString());
         assertEquals(4, ShadowDialog.getShownDialogs().size());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog.isShowing());
-        }
+        assertFalse(loading());
     }
 
     @Test

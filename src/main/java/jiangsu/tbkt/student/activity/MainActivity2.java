@@ -1394,15 +1394,22 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     deleteTemp(FileUtils.getSDCardPath() + "/downTemp/");
                 }
                 current = 0;
-                if (++downFailures < 3) {
+                if (downAgain()) {
                     downMusic(type);
-                } else {
-                    downFailures = 0;
-                    LoadingUtil.dismissDialog();
                 }
                 super.onFailure(errorNo, strMsg);
             }
         });
+    }
+
+    //下载失败后是否重新下载：失败三次后不再重试，关闭加载框
+    private boolean downAgain() {
+        if (++downFailures < 3) {
+            return true;
+        }
+        downFailures = 0;
+        LoadingUtil.dismissDialog();
+        return false;
     }
 
     private void goToNextKeWen(String type) {
@@ -1517,11 +1524,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     Log.e("MainActivity2", "下载失败" + current);
                     deleteTemp(FileUtils.getSDCardPath() + "/downTemp/");
                     current = 0;
-                    if (++downFailures < 3) {
+                    if (downAgain()) {
                         downRecoderFile();
-                    } else {
-                        downFailures = 0;
-                        LoadingUtil.dismissDialog();
                     }
                     super.onFailure(errorNo, strMsg);
                 }
@@ -1650,11 +1654,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 Log.e("MainActivity2", "下载失败" + current + strMsg + errorNo);
                 deleteTemp(FileUtils.getSDCardPath() + "/downTemp/");
                 current = 0;
-                if (++downFailures < 3) {
+                if (downAgain()) {
                     downDialogMusic();
-                } else {
-                    downFailures = 0;
-                    LoadingUtil.dismissDialog();
                 }
                 super.onFailure(errorNo, strMsg);
             }

@@ -155,15 +155,7 @@ public class ConnectionServer {
 
 						HttpResponse httpResponse = httpClient.execute(http); // 发出GET请求
 						if (httpResponse.getStatusLine().getStatusCode() == 200) { // 如果状态码为200,就是正常返回
-							String cookie = ""; // 获取cookie: the name=value of each Set-Cookie
-							for (Header header : httpResponse.getHeaders("Set-Cookie")) {
-								cookie += (cookie.equals("") ? "" : "; ") + header.getValue().split(";")[0];
-							}
-							// A reply that sets no cookie keeps the ones stored before.
-							if (!cookie.equals("")) {
-								MyApplication.getInstance().setCookies(cookie);
-							}
-							LogUtil.showError(HttpUtil.class, "Cookie===" + (TextUtils.isEmpty(cookie) ? "" : "******"));
+							storeCookies(httpResponse); // 获取cookie
 							// The body is read before the connection manager is shut down, because
 							// shutting down first would close the response stream.
 							String strResult = EntityUtils.toString(httpResponse
@@ -349,16 +341,7 @@ public class ConnectionServer {
 
 					HttpResponse httpResponse = httpClient.execute(http); // 发出POST请求
 					if (httpResponse.getStatusLine().getStatusCode() == 200) { // 如果状态码为200,就是正常返回
-						String cookie = ""; // 获取cookie: the name=value of each Set-Cookie
-						for (Header header : httpResponse.getHeaders("Set-Cookie")) {
-							cookie += (cookie.equals("") ? "" : "; ") + header.getValue().split(";")[0];
-						}
-						LogUtil.showError(HttpUtil.class, "cookie===" + (TextUtils.isEmpty(cookie) ? "" : "******"));
-
-						// A reply that sets no cookie keeps the ones stored before.
-						if (!cookie.equals("")) {
-							MyApplication.getInstance().setCookies(cookie);
-						}
+						storeCookies(httpResponse); // 获取cookie
 						String strResult = EntityUtils.toString(httpResponse
 								.getEntity()); // 获得返回的字符串
 						// Each request builds its own client, so shutting its manager down here
@@ -478,6 +461,18 @@ public class ConnectionServer {
 
 				}
 			});
+		}
+	}
+
+	// Stores the name=value of each Set-Cookie of the reply; a reply that sets none keeps the ones stored before.
+	private static void storeCookies(HttpResponse httpResponse) {
+		String cookie = "";
+		for (Header header : httpResponse.getHeaders("Set-Cookie")) {
+			cookie += (cookie.equals("") ? "" : "; ") + header.getValue().split(";")[0];
+		}
+		LogUtil.showError(HttpUtil.class, "cookie===" + (TextUtils.isEmpty(cookie) ? "" : "******"));
+		if (!cookie.equals("")) {
+			MyApplication.getInstance().setCookies(cookie);
 		}
 	}
 
