@@ -345,7 +345,7 @@ public class AudioRecorderActivity extends BaseActivity {
         TextView tv_confirm = (TextView) convertview.findViewById(R.id.tv_confirm);
         // A focusable, full-size popup takes touches until it is dismissed.
         final PopupWindow checkOutWindow = new PopupWindow(convertview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        checkOutWindow.setBackgroundDrawable(new ColorDrawable(0));
+        checkOutWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         checkOutWindow.showAtLocation(tv_confirm, Gravity.CENTER, 0, 0);
         checkOutWindow.setAnimationStyle(R.style.popwindow_anim_style2);
         checkOutWindow.update();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.widget.Button;
@@ -275,19 +277,19 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 200:
+                case GETWORDREADRESULT:
                     getWordReadResult("s/task/word_result");
                     break;
-                case 300:
+                case GETKWGDRESULT:
                     getWordRepeatResult("s/task/text_result");
                     break;
-                case 400:
+                case GETKWBSRESULT:
                     getReciteResult("s/task/text_recite_result");
                     break;
-                case 500:
+                case GETQJDHRESULT:
                     getDialogResult("s/task/text_result");
                     break;
-                case 600:
+                case GETWORWRITERESULT:
                     getWordWriteResult("s/task/word_result");
                     break;
                 default:
@@ -314,7 +316,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 7000:
+                case YS_PHOTO:
                     //检测相机权限
                     if (PermUtils.checkCameraPermission(MainActivity2.this)) {
                         Intent intent_2 = new Intent();
@@ -325,10 +327,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     }
 
                     break;
-                case 9000:
+                case YS_SHARE:
                     ShareWeb(ys_video_url);
                     break;
-                case 1000:
+                case SCAN:
                     Toast toast = Toast.makeText(MainActivity2.this, "无效的二维码,请扫描试卷上的二维码", Toast.LENGTH_LONG);
                     toast.show();
                     break;
@@ -336,10 +338,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     Toast toast1 = Toast.makeText(MainActivity2.this, masge_car, Toast.LENGTH_LONG);
                     toast1.show();
                     break;
-                case 3000:
+                case YS_BACK:
                     initWebView(webview, BaseUrl + "/" + "?tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", "") + "&platform=" + 4 + "&version=" + Tools.getAppVersion(MainActivity2.this));
                     break;
-                case 5000:
+                case EMPTY:
                     MyToastUtils.toastText(MainActivity2.this, "分享内容为空!!!");
                     break;
                 case SHOW_CARM:
@@ -352,13 +354,13 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 case CLOSE:
                     LoadingUtil.dismissDialog();
                     break;
-                case 6000:
+                case YS_CLEAN:
                     xWalkNavigationHistory.clear();
                     break;
                 case 2000:
                     aiEngineUtils.recorder.stop();
                     break;
-                case 4000:
+                case YS_VIDEO:
                     Intent intent = new Intent();
                     Log.e("video_url", ys_video_url);
                     intent.putExtra("video_url", ys_video_url);
@@ -810,7 +812,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                                                    Log.e("MainActivity2", "ys_video");
                                                    String video_url = str.substring(str.indexOf(",") + 1, str.length());
                                                    ys_video_url = video_url;
-                                                   handler.sendEmptyMessage(4000);
+                                                   handler.sendEmptyMessage(YS_VIDEO);
                                                } else if (str.contains("ys_hd")) {
                                                    //活动
                                                    String video_url = str.substring(str.indexOf(",") + 1, str.length());
@@ -842,11 +844,11 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                                                    handler.sendEmptyMessage(YS_BACK);
                                                } else if (str.contains("ys_cleanhistory")) {
                                                    //双清首页
-                                                   handler.sendEmptyMessage(6000);
+                                                   handler.sendEmptyMessage(YS_CLEAN);
                                                } else if (str.contains("ys_photo")) {
 
                                                    //拍照发送到服务器进行解析
-                                                   handler.sendEmptyMessage(7000);
+                                                   handler.sendEmptyMessage(YS_PHOTO);
 
 
                                                    priper_id = str.substring(str.indexOf("|") + 1);
@@ -1867,8 +1869,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             convertview = View.inflate(this, R.layout.pop_netperm, null);
         }
         TextView tv_confirm = (TextView) convertview.findViewById(R.id.tv_confirm);
-        final PopupWindow checkOutWindow = new PopupWindow(convertview, -1, -1, true);
-        checkOutWindow.setBackgroundDrawable(new ColorDrawable(0));
+        final PopupWindow checkOutWindow = new PopupWindow(convertview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        checkOutWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         checkOutWindow.showAtLocation(tv_confirm, Gravity.CENTER, 0, 0);
         checkOutWindow.setAnimationStyle(R.style.popwindow_anim_style);
         checkOutWindow.update();
@@ -2250,7 +2252,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     initWebView(webview, aaa);
                 } else {
                     //不正常的图片进入此处
-                    handler.sendEmptyMessage(1000);
+                    handler.sendEmptyMessage(SCAN);
                 }
 
             }

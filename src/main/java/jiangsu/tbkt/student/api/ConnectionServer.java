@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -229,7 +230,7 @@ public class ConnectionServer {
 											PreferencesManager.getInstance().putString("sessionid", "");
 											Intent intent = new Intent();
 											intent.setClass(context, WebActivity.class);
-											intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											context.startActivity(intent);
 										}
 										if (failCallback != null) {
@@ -405,7 +406,7 @@ public class ConnectionServer {
 										PreferencesManager.getInstance().putString("sessionid", "");
 										Intent intent = new Intent();
 										intent.setClass(context, WebActivity.class);
-										intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										context.startActivity(intent);
 									}
 									if (failCallback != null) {
@@ -544,7 +545,7 @@ public class ConnectionServer {
 		final PopupWindow checkOutWindow = new PopupWindow(convertview,
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
-		checkOutWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		checkOutWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		checkOutWindow.showAtLocation(tv_confirm, Gravity.CENTER, 0, 0);
 		checkOutWindow.setAnimationStyle(R.style.popwindow_anim_style);
 		checkOutWindow.update();

@@ -125,7 +125,7 @@ public class infoClassListActivity extends BaseActivity implements View.OnClickL
         adapter = new ListAdapter(this, classBeen);
         listView.setAdapter(adapter);
         // 设置listView单选模式
-        listView.setChoiceMode(listView.CHOICE_MODE_SINGLE);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapter.notifyDataSetChanged();
         // 设置listView点击事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
