@@ -132,7 +132,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.kymjs.kjframe.KJHttp;
-import org.kymjs.kjframe.http.Cache;
 import org.kymjs.kjframe.http.DiskCache;
 import org.kymjs.kjframe.http.HttpCallBack;
 import org.kymjs.kjframe.http.HttpConfig;
@@ -156,7 +155,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     private static final int GETKWBSRESULT = 400;
 
     //scan完毕之后
-    String aaa;
+    String scanUrl;
 
     private String xunFeiString;
 
@@ -202,16 +201,16 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     private XWalkNavigationHistory xWalkNavigationHistory;
 
 
-    private int vvv;
-    private static final int CREAM = 2345;
-    private static final int SHOW_CARM = 22222;
+    private int historyIndex;
+    private static final int CAMERA = 2345;
+    private static final int SHOW_CAMERA = 22222;
 
-    private int i = 1;
-    private int j = 1;
+    private int sliceIndex = 1;
+    private int uploadIndex = 1;
     private File tempFile;
-    private String masge_car;
+    private String toastMessage;
     private static String ty_BaseUrl;
-    private static final int TOASK = 11111;
+    private static final int TOAST = 11111;
 
     private String urlToReload;
 
@@ -240,7 +239,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     private List<EngWordDataBean> wordDataBeans;
     private EngWordDataBean engWordDataBean;
     private Intent intent;
-    private String tt;
+    private String wordType;
 
     private int playTime;
     //情景答话
@@ -262,7 +261,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     private MP3Recorder mRecorder = new MP3Recorder(new File(Environment.getExternalStorageDirectory(), "recorder.mp3"));
     private AudioRecorder2Mp3Util util;
 
-    String priper_id;
+    String paper_id;
     //拍照图片路径
     String pic_Path;
 
@@ -321,7 +320,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     if (PermUtils.checkCameraPermission(MainActivity2.this)) {
                         Intent intent_2 = new Intent();
                         intent_2.setClass(MainActivity2.this, TakePhoteActivity.class);
-                        startActivityForResult(intent_2, CREAM);
+                        startActivityForResult(intent_2, CAMERA);
                     } else {
                         PopUtils.showCameraPopwindow(MainActivity2.this);
                     }
@@ -334,8 +333,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     Toast toast = Toast.makeText(MainActivity2.this, "无效的二维码,请扫描试卷上的二维码", Toast.LENGTH_LONG);
                     toast.show();
                     break;
-                case TOASK:
-                    Toast toast1 = Toast.makeText(MainActivity2.this, masge_car, Toast.LENGTH_LONG);
+                case TOAST:
+                    Toast toast1 = Toast.makeText(MainActivity2.this, toastMessage, Toast.LENGTH_LONG);
                     toast1.show();
                     break;
                 case YS_BACK:
@@ -344,7 +343,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 case EMPTY:
                     MyToastUtils.toastText(MainActivity2.this, "分享内容为空!!!");
                     break;
-                case SHOW_CARM:
+                case SHOW_CAMERA:
                     Toast toast2 = Toast.makeText(MainActivity2.this, "相机权限未开启,请手动打开相机权限", Toast.LENGTH_LONG);
                     toast2.show();
                     break;
@@ -810,14 +809,13 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                                                } else if (str.contains("ys_video")) {
                                                    //视频
                                                    Log.e("MainActivity2", "ys_video");
-                                                   String video_url = str.substring(str.indexOf(",") + 1, str.length());
-                                                   ys_video_url = video_url;
+                                                   ys_video_url = str.substring(str.indexOf(",") + 1, str.length());
                                                    handler.sendEmptyMessage(YS_VIDEO);
                                                } else if (str.contains("ys_hd")) {
                                                    //活动
-                                                   String video_url = str.substring(str.indexOf(",") + 1, str.length());
-                                                   Log.e("活动的URL", video_url);
-                                                   Uri uri = Uri.parse(video_url);
+                                                   String activity_url = str.substring(str.indexOf(",") + 1, str.length());
+                                                   Log.e("活动的URL", activity_url);
+                                                   Uri uri = Uri.parse(activity_url);
                                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                    startActivity(intent);
                                                } else if (str.contains("ys_nouser")) {
@@ -825,8 +823,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                                                    checkOut();
                                                } else if (str.contains("ys_share")) {
                                                    //分享
-                                                   String video_url = str.substring(str.indexOf(",") + 1, str.indexOf("|"));
-                                                   ys_video_url = video_url;
+                                                   ys_video_url = str.substring(str.indexOf(",") + 1, str.indexOf("|"));
                                                    title = str.substring(str.indexOf("|") + 1);
                                                    handler.sendEmptyMessage(YS_SHARE);
                                                } else if (str.contains("ys_scan")) {
@@ -851,7 +848,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                                                    handler.sendEmptyMessage(YS_PHOTO);
 
 
-                                                   priper_id = str.substring(str.indexOf("|") + 1);
+                                                   paper_id = str.substring(str.indexOf("|") + 1);
 
                                                } else if (str.contains("ys_settoken")) {
                                                    //与web设置相同的sessionid
@@ -1217,9 +1214,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             ServerRequest.getReciteResult(MainActivity2.this, url, params.toString(), new ServerRequest.Callback() {
                 @Override
                 public void onSuccess(Object object) {
-                    EngReciteResultBean engDialogResultBean = (EngReciteResultBean) object;
+                    EngReciteResultBean engReciteResultBean = (EngReciteResultBean) object;
                     Intent intent = new Intent(MainActivity2.this, EngChapterReciteResultActivity2.class);
-                    intent.putExtra("bean", engDialogResultBean);
+                    intent.putExtra("bean", engReciteResultBean);
                     LoadingUtil.dismissDialog();
                     startActivity(intent);
                 }
@@ -1286,9 +1283,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             ServerRequest.getWordWriteResult(MainActivity2.this, url, params.toString(), new ServerRequest.Callback() {
                 @Override
                 public void onSuccess(Object object) {
-                    EngWriteResultBean engReadResultBean = (EngWriteResultBean) object;
+                    EngWriteResultBean engWriteResultBean = (EngWriteResultBean) object;
                     Intent intent = new Intent(MainActivity2.this, EngWordWriteResultActivity2.class);
-                    intent.putExtra("bean", engReadResultBean);
+                    intent.putExtra("bean", engWriteResultBean);
                     intent.putExtra("flag", "queryResult");
                     LoadingUtil.dismissDialog();
                     startActivity(intent);
@@ -1449,7 +1446,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
      */
     public void getChaptItemWordData(String url, final int pos, final String type) {
         LoadingUtil.showDialog(MainActivity2.this);
-        tt = type;
+        wordType = type;
         try {
             JSONObject params = new JSONObject();
             if ("study".equals(type)) {
@@ -1542,20 +1539,20 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             current = 0;
             downFailures = 0;
 
-            if (tt.equals("study")) {
+            if (wordType.equals("study")) {
                 intent.setClass(this, EngWordStudyActivity.class);
                 intent.putExtra("bean", engWordDataResult);
                 startActivity(intent);
             }
 
-            if (tt.equals("read")) {
+            if (wordType.equals("read")) {
                 //读单词
                 intent.setClass(this, EngWordSeclectActivity_having.class);
                 intent.putExtra("bean", engWordDataResult);
                 intent.putExtra("classStr", "read");
                 intent.putExtra("flag", flag);
                 startActivity(intent);
-            } else if (tt.equals("write")) {
+            } else if (wordType.equals("write")) {
                 //写单词
                 intent.setClass(this, EngWordSeclectActivity_having.class);
                 intent.putExtra("bean", engWordDataResult);
@@ -1852,7 +1849,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         } else {
             //开始上传
             if (NetworkStatueUtil.isConnectInternet(this)) {
-                uploadXunFeiString();
+                uploadRecord();
             } else {
                 showPopWindow(1);
             }
@@ -1880,7 +1877,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             public void onClick(View view) {
                 checkOutWindow.dismiss();
                 if (flog == 1) {
-                    uploadXunFeiString();
+                    uploadRecord();
                 } else {
                     try {
                         uploadMyFile(new File(pic_Path));
@@ -1896,14 +1893,14 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
     // 按规定大小切割mp3文件
     public void splitMp3() {
-        File file1 = new File("/sdcard/" + i + ".mp3");
-        Log.e("MainActivity2", "创建文件" + i);
+        File file1 = new File("/sdcard/" + sliceIndex + ".mp3");
+        Log.e("MainActivity2", "创建文件" + sliceIndex);
         int size = PreferencesManager.getInstance().getInt("file_size", 1048576);
         byte[] temp = new byte[size];
         try {
             RandomAccessFile raf = new RandomAccessFile("/sdcard/recorder.mp3", "rw");
             //文件指针移动
-            raf.seek((i - 1) * size);
+            raf.seek((sliceIndex - 1) * size);
             //获取实际大小，返回-1 表示文件内容结束
             int len = raf.read(temp);
             if (len == -1) {
@@ -1914,7 +1911,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 fos.write(temp, 0, len);
                 raf.close();
                 fos.close();
-                i++;
+                sliceIndex++;
                 splitMp3();
             }
         } catch (Exception e1) {
@@ -1923,7 +1920,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     }
 
     // 分片上传录音文件
-    private void uploadXunFeiString() {
+    private void uploadRecord() {
         mOkHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)//设置超时时间
                 .readTimeout(10, TimeUnit.SECONDS)//设置读取超时时间
@@ -1934,11 +1931,11 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
     // 递归逐片上传录音文件
     private void diGui() {
-        Log.e("MainActivity2", "i:" + (i - 1));
-        Log.e("MainActivity2", "j:" + j);
-        if (j <= i - 1) {
-            final File file1 = new File("/sdcard/" + j + ".mp3");
-            Log.e("MainActivity2", "上传文件" + j);
+        Log.e("MainActivity2", "sliceIndex:" + (sliceIndex - 1));
+        Log.e("MainActivity2", "uploadIndex:" + uploadIndex);
+        if (uploadIndex <= sliceIndex - 1) {
+            final File file1 = new File("/sdcard/" + uploadIndex + ".mp3");
+            Log.e("MainActivity2", "上传文件" + uploadIndex);
             MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
             if (file1 != null) {
@@ -1947,8 +1944,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 String filename = file1.getName();
                 requestBody.addFormDataPart("upType", "record");
                 requestBody.addFormDataPart("lastModified", String.valueOf(file1.lastModified()));
-                requestBody.addFormDataPart("total", String.valueOf(i - 1));
-                requestBody.addFormDataPart("index", String.valueOf(j));
+                requestBody.addFormDataPart("total", String.valueOf(sliceIndex - 1));
+                requestBody.addFormDataPart("index", String.valueOf(uploadIndex));
                 requestBody.addFormDataPart("fileName", filename);
                 // 参数分别为， 请求key ，文件名称 ， RequestBody
                 requestBody.addFormDataPart("data", filename, body);
@@ -1968,14 +1965,14 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void run() {
                             Log.e("MainActivity2", "上传失败");
-                            for (int a = 0; a < i; a++) {
+                            for (int a = 0; a < sliceIndex; a++) {
                                 File file = new File("/sdcard/" + a + ".mp3");
                                 if (file.exists()) {
                                     file.delete();
                                 }
                             }
-                            i = 1;
-                            j = 1;
+                            sliceIndex = 1;
+                            uploadIndex = 1;
                             webview.load("javascript:reciveUpload('" + "error" + "');", null);
                         }
                     });
@@ -1983,7 +1980,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onResponse(final Call call, Response response) throws IOException {
-                    j++;
+                    uploadIndex++;
                     final String result = response.body().string();
                     Log.e("MainActivity2", "result" + result);
 
@@ -2000,14 +1997,14 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                                     file1.delete();
                                     Log.e("MainActivity2", "全部文件上传完成,删除最后一片");
 
-                                    for (int a = 0; a < i; a++) {
+                                    for (int a = 0; a < sliceIndex; a++) {
                                         File file = new File("/sdcard/" + a + ".mp3");
                                         if (file.exists()) {
                                             file.delete();
                                         }
                                     }
-                                    i = 1;
-                                    j = 1;
+                                    sliceIndex = 1;
+                                    uploadIndex = 1;
                                     webview.load("javascript:reciveUpload('" + finalMes + "');", null);
                                 }
                             });
@@ -2040,12 +2037,11 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     private void initKjHttp() {
         // 实例化网络请求
         kjHttp = new KJHttp();
-        HttpConfig h = new HttpConfig();
+        HttpConfig config = new HttpConfig();
         // 设置本地缓存
         File folder = FileUtils.getSaveFolder("KJLibrary/cache");
-        Cache cache = new DiskCache(folder, 2);
-        h.mCache = cache;
-        kjHttp.setConfig(h);
+        config.mCache = new DiskCache(folder, 2);
+        kjHttp.setConfig(config);
     }
 
     //判断是否安装支付宝
@@ -2201,8 +2197,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 webview.load(BaseUrl + "/" + "?tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", "") + "&t=" + System.currentTimeMillis() + "&platform=" + 4 + "&version=" + Tools.getAppVersion(this), null);
                 isHome = false;
             } else {
-                vvv = xWalkNavigationHistory.getCurrentIndex();
-                if (vvv == 0) {
+                historyIndex = xWalkNavigationHistory.getCurrentIndex();
+                if (historyIndex == 0) {
                     //退回到0
                     exitBy2Click(); //调用双击退出函数
                 }
@@ -2234,8 +2230,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
             if (!TextUtils.isEmpty(xcp_String) && xcp_String.equals("xcp")) {
 
-                String aaa = apixcp_url + "/" + "?tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", "") + "&t=" + System.currentTimeMillis();
-                initWebView(webview, aaa);
+                String xcpUrl = apixcp_url + "/" + "?tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", "") + "&t=" + System.currentTimeMillis();
+                initWebView(webview, xcpUrl);
 
             } else {
                 String qr = PreferencesManager.getInstance().getString("qr", "edu.example");
@@ -2243,13 +2239,13 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 if (isQrSiteUrl(scanResult, qr)) {
                     //正常的图片或者索引进入此处
                     if (scanResult.contains("?")) {
-                        aaa = scanResult + "&tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", "") + "&platfrom_id=" + 4 + "&system_name=1";
+                        scanUrl = scanResult + "&tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", "") + "&platfrom_id=" + 4 + "&system_name=1";
                     } else {
-                        aaa = scanResult + "?tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", "") + "&platfrom_id=" + 4 + "&system_name=1";
+                        scanUrl = scanResult + "?tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", "") + "&platfrom_id=" + 4 + "&system_name=1";
                     }
 
-                    Log.e("MainActivity2", "initWebView:" + aaa);
-                    initWebView(webview, aaa);
+                    Log.e("MainActivity2", "initWebView:" + scanUrl);
+                    initWebView(webview, scanUrl);
                 } else {
                     //不正常的图片进入此处
                     handler.sendEmptyMessage(SCAN);
@@ -2258,7 +2254,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        if (requestCode == CREAM && data != null) {
+        if (requestCode == CAMERA && data != null) {
             pic_Path = data.getStringExtra("path");
             //上传到服务器返回相对路径
 
@@ -2344,8 +2340,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("MainActivity2", "onFailure");
-                masge_car = "上传失败";
-                handler.sendEmptyMessage(TOASK);
+                toastMessage = "上传失败";
+                handler.sendEmptyMessage(TOAST);
             }
 
             @Override
@@ -2362,11 +2358,11 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                             public void run() {
                                 super.run();
                                 try {
-                                    upLoadDataToServer(bean.file_url, priper_id);
+                                    upLoadDataToServer(bean.file_url, paper_id);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    masge_car = "上传失败";
-                                    handler.sendEmptyMessage(TOASK);
+                                    toastMessage = "上传失败";
+                                    handler.sendEmptyMessage(TOAST);
                                 }
                             }
                         }.start();
@@ -2395,9 +2391,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
         Response response = client.newCall(request).execute();
 
-        String response_string = response.body().string().toString();
+        String response_string = response.body().string();
 
-        Gson gson = new Gson();
         CamerBean camerBean = gson.fromJson(response_string, CamerBean.class);
 
         if (!response.isSuccessful()) {
@@ -2406,11 +2401,11 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         }
 
         if (camerBean.getResponse().equals("fail")) {
-            masge_car = camerBean.getMessage();
-            handler.sendEmptyMessage(TOASK);
+            toastMessage = camerBean.getMessage();
+            handler.sendEmptyMessage(TOAST);
         } else {
-            masge_car = "上传成功";
-            handler.sendEmptyMessage(TOASK);
+            toastMessage = "上传成功";
+            handler.sendEmptyMessage(TOAST);
         }
 
 
@@ -2418,8 +2413,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webview.load(apixcp_url + "/" + "task/parent/" + priper_id + "?tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", ""), null);
-                int i = xWalkNavigationHistory.getCurrentIndex() - 1;
+                webview.load(apixcp_url + "/" + "task/parent/" + paper_id + "?tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", ""), null);
             }
         });
 
@@ -2512,11 +2506,11 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     /**
      * 通过友盟分享网页
      */
-    private void ShareWeb(String thumb_img) {
+    private void ShareWeb(String webUrl) {
         //分享图标
         UMImage thumb = new UMImage(this, R.mipmap.app_logo);
         //分享地址
-        UMWeb web = new UMWeb(thumb_img);
+        UMWeb web = new UMWeb(webUrl);
         web.setThumb(thumb);
         //分享描述
         web.setDescription(title);
