@@ -162,19 +162,19 @@ public class AudioRecorderActivity extends BaseActivity {
 
     private void sendMessage() {
         JSONObject params = new JSONObject();
-        JSONArray images = new JSONArray();
+        JSONArray urls = new JSONArray();
         // The url array always holds exactly one element: the uploaded audio address while the
         // audio panel is visible, otherwise an empty string.
         if (rl_audio.getVisibility() == View.VISIBLE) {
-            images.put(audioOnline);
+            urls.put(audioOnline);
         } else {
-            images.put("");
+            urls.put("");
         }
         try {
             params.put("message_id", message_id);
             params.put("type", 2);
             params.put("content", et_content.getText().toString().trim());
-            params.put("url", images);
+            params.put("url", urls);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -327,10 +327,10 @@ public class AudioRecorderActivity extends BaseActivity {
                 }
                 if (!audioPath.equals("")) {
                     LoadingUtil.showDialog(AudioRecorderActivity.this);
-                    // splitAudio runs to completion on this thread before uploadVideo starts, so
-                    // diGui sees the final value of i.
+                    // splitAudio runs to completion on this thread before uploadAudio starts, so
+                    // diGui sees the final value of sliceIndex.
                     splitAudio(audioPath);
-                    uploadVideo();
+                    uploadAudio();
                 }
             }
         });
@@ -411,25 +411,25 @@ public class AudioRecorderActivity extends BaseActivity {
     }
 
     /**
-     * The next slice number, starting at 1. After splitAudio returns, i - 1 is the slice count,
-     * and diGui reads it as the total. Upload success and failure both reset it to 1.
+     * The next slice number, starting at 1. After splitAudio returns, sliceIndex - 1 is the slice
+     * count, and diGui reads it as the total. Upload success and failure both reset it to 1.
      */
-    private int i = 1;
+    private int sliceIndex = 1;
 
     // 这个是切割方法
-    public void splitAudio(String videopath) {
+    public void splitAudio(String path) {
         // 1024 << 9 is 524288 bytes (512 KiB). A 1,200,000-byte recording gives three slices:
         // 1.mp3 and 2.mp3 at 524288 bytes each, and 3.mp3 at 151424 bytes.
         int size = 1024 << 9;// 表示512K
         byte[] temp = new byte[size];
         try {
-            RandomAccessFile raf = new RandomAccessFile(videopath, "rw");
+            RandomAccessFile raf = new RandomAccessFile(path, "rw");
             int len;
-            if (i == 1) {                                    // 当i==1的时候定位到0开始位置
+            if (sliceIndex == 1) {                                    // 当sliceIndex==1的时候定位到0开始位置
                 raf.seek(0);
             } else {
-                // The slice offset is (i - 1) * size. For i = 3 that is 1048576.
-                raf.seek((i - 1) * size);   // 负责指定位置
+                // The slice offset is (sliceIndex - 1) * size. For slice 3 that is 1048576.
+                raf.seek((sliceIndex - 1) * size);   // 负责指定位置
             }
             len = raf.read(temp);     // 读取一个切片，-1表示已读完
             // End of data: the source recording is deleted and the recursion stops. So the
@@ -438,22 +438,22 @@ public class AudioRecorderActivity extends BaseActivity {
                 Log.e("syw", "切片结束");
                 // 删除产生的临时文件
                 raf.close();
-                File file = new File(videopath);
+                File file = new File(path);
                 file.delete();
 
                 return;
             }
             // Slice files are named by index alone under /sdcard/. Any earlier slice with the same
             // index is overwritten.
-            File file1 = new File("/sdcard/" + i + ".mp3");
-            Log.e("syw", "创建:" + i + ".mp3");
+            File file1 = new File("/sdcard/" + sliceIndex + ".mp3");
+            Log.e("syw", "创建:" + sliceIndex + ".mp3");
             FileOutputStream fos = new FileOutputStream(file1);                 // 创建存储切片文件
             fos.write(temp, 0, len);                                      // 写入切片到该文件file1
             raf.close();
             fos.close();
-            i++;
+            sliceIndex++;
             // Each slice adds one level of recursion. The depth is the slice count plus one.
-            splitAudio(videopath); //递归执行
+            splitAudio(path); //递归执行
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,13 +461,13 @@ public class AudioRecorderActivity extends BaseActivity {
 
     /**
      * The 1-based index of the slice being uploaded. Slices go out one at a time, strictly in
-     * order 1..i-1.
+     * order 1..sliceIndex-1.
      */
-    private int j = 1;
+    private int uploadIndex = 1;
     private String audioOnline = "";
     OkHttpClient mOkHttpClient;
 
-    private void uploadVideo() {
+    private void uploadAudio() {
         // 分块上传
         mOkHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(1000, TimeUnit.SECONDS)
@@ -479,10 +479,10 @@ public class AudioRecorderActivity extends BaseActivity {
 
     //递归分片上传
     private void diGui() {
-        // If splitting produced no slices, i is still 1 and no request is made.
-        if (j <= i - 1) {
-            final File file1 = new File("/sdcard/" + j + ".mp3");
-            Log.e("syw", "上传文件" + j);
+        // If splitting produced no slices, sliceIndex is still 1 and no request is made.
+        if (uploadIndex <= sliceIndex - 1) {
+            final File file1 = new File("/sdcard/" + uploadIndex + ".mp3");
+            Log.e("syw", "上传文件" + uploadIndex);
             MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (file1 != null) {
                 RequestBody body = RequestBody.create(MediaType.parse("audio/mp3"), file1);
@@ -491,8 +491,8 @@ public class AudioRecorderActivity extends BaseActivity {
                 requestBody.addFormDataPart("lastModified", String.valueOf(file1.lastModified()));
                 // The server gets the slice count as total and the 1-based position as index, e.g.
                 // index 2 of total 3.
-                requestBody.addFormDataPart("total", String.valueOf(i - 1));
-                requestBody.addFormDataPart("index", String.valueOf(j));
+                requestBody.addFormDataPart("total", String.valueOf(sliceIndex - 1));
+                requestBody.addFormDataPart("index", String.valueOf(uploadIndex));
                 requestBody.addFormDataPart("fileName", filename);
                 requestBody.addFormDataPart("data", filename, body);
             }
@@ -514,18 +514,18 @@ public class AudioRecorderActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Log.e("syw", "上传失败");
-                            // On failure, slice files numbered below i are removed and both
-                            // counters return to 1. The recording is already gone, so the screen
-                            // goes back to recording, and the next upload starts from the first
-                            // slice.
-                            for (int a = 0 ; a < i ; a++) {
+                            // On failure, slice files numbered below sliceIndex are removed and
+                            // both counters return to 1. The recording is already gone, so the
+                            // screen goes back to recording, and the next upload starts from the
+                            // first slice.
+                            for (int a = 0 ; a < sliceIndex ; a++) {
                                 File file = new File("/sdcard/" + a + ".mp3");
                                 if (file.exists()) {
                                     file.delete();
                                 }
                             }
-                            i = 1;
-                            j = 1;
+                            sliceIndex = 1;
+                            uploadIndex = 1;
                             LoadingUtil.dismissDialog();
                             ll_recordered.setVisibility(View.GONE);
                             ll_recordering.setVisibility(View.VISIBLE);
@@ -536,9 +536,9 @@ public class AudioRecorderActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // j advances as soon as any response arrives, before the body is parsed. The
-                    // next diGui call therefore sends the following slice.
-                    j++;
+                    // uploadIndex advances as soon as any response arrives, before the body is
+                    // parsed. The next diGui call therefore sends the following slice.
+                    uploadIndex++;
                     String result = response.body().string();
                     Log.e("syw", "result" + result);
                     final JSONObject jsonObject;
@@ -559,9 +559,9 @@ public class AudioRecorderActivity extends BaseActivity {
                                     // sendMessage reads it from audioOnline.
                                     audioOnline = jsonObject.optString("url");
                                     Log.e("syw", "audioOnline:" + audioOnline);
-                                    i = 1;
-                                    j = 1;
-                                    jumpSendActivity();
+                                    sliceIndex = 1;
+                                    uploadIndex = 1;
+                                    showUploadedAudio();
                                 }
                             }
                         });
@@ -575,7 +575,7 @@ public class AudioRecorderActivity extends BaseActivity {
         }
     }
 
-    private void jumpSendActivity() {
+    private void showUploadedAudio() {
         LoadingUtil.dismissDialog();
         rl_audio.setVisibility(View.VISIBLE);
         ll_recordered.setVisibility(View.GONE);

@@ -69,12 +69,12 @@ public class VideoRecordActivity extends Activity {
     private String message_id;
     private String url;
     /**
-     * i is the number of the next piece splitVideo will write, so after splitting there are i - 1
-     * pieces. j is the 1-based number of the next piece to upload. Both go back to 1 after the
-     * last upload or after a failure.
+     * sliceIndex is the number of the next piece splitVideo will write, so after splitting there
+     * are sliceIndex - 1 pieces. uploadIndex is the 1-based number of the next piece to upload.
+     * Both go back to 1 after the last upload or after a failure.
      */
-    private int i=1;
-    private int j=1;
+    private int sliceIndex=1;
+    private int uploadIndex=1;
     OkHttpClient mOkHttpClient;
     private String videoOnline = "";
     @Override
@@ -280,15 +280,15 @@ public class VideoRecordActivity extends Activity {
         int len = -1; // 每次视频内容有效的字节数
         try {
             rFile = new RandomAccessFile(path, "rw");// 以“读写”方式打开
-            if (i==1) {
+            if (sliceIndex==1) {
                 rFile.seek(0);// 从文件开头读取
             } else {
-                // Piece i starts at (i - 1) * 524288, e.g. piece 3 at 1048576. The product is an
+                // Piece n starts at (n - 1) * 524288, e.g. piece 3 at 1048576. The product is an
                 // int, so this holds only for offsets below 2^31.
-                rFile.seek((i - 1) * 524288);// 跳过已切好的i-1个切片
+                rFile.seek((sliceIndex - 1) * 524288);// 跳过已切好的sliceIndex-1个切片
             }
             // The last read may be short. For a 1258291-byte file the pieces are 524288, 524288
-            // and 209715 bytes, and i ends at 4.
+            // and 209715 bytes, and sliceIndex ends at 4.
             len = rFile.read(buffer);// 读到字节数组中
             // -1 means end of file, so a file whose length is an exact multiple gets no empty
             // piece. An empty file gets no pieces at all, and diGui then sends nothing.
@@ -296,13 +296,13 @@ public class VideoRecordActivity extends Activity {
                 Log.e("syw", "切片结束");
                 rFile.close();
             } else {
-                File file = new File("/sdcard/" + i + ".mp4");// 新建文件i
-                Log.e("syw", "创建:" + i + ".mp4");
+                File file = new File("/sdcard/" + sliceIndex + ".mp4");// 新建文件sliceIndex
+                Log.e("syw", "创建:" + sliceIndex + ".mp4");
                 FileOutputStream fos = new FileOutputStream(file);// 相关操作流
                 fos.write(buffer, 0, len);// 关键的一步：写入数据
                 rFile.close();
                 fos.close();
-                i++;
+                sliceIndex++;
                 // One recursive call per piece, so stack depth grows with file size.
                 splitVideo(path);// 循环调用过程
             }
@@ -324,9 +324,9 @@ public class VideoRecordActivity extends Activity {
     private void diGui() {
         // Uploads strictly in order, one request at a time. The next call is made only from the
         // response handler below.
-        if (j<=i-1) {
-            final File segmentFile = new File("/sdcard/" + j + ".mp4");
-            Log.e("syw", "上传文件" + j);
+        if (uploadIndex<=sliceIndex-1) {
+            final File segmentFile = new File("/sdcard/" + uploadIndex + ".mp4");
+            Log.e("syw", "上传文件" + uploadIndex);
             MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (segmentFile != null) {
                 // MediaType.parse() 里面是上传的文件类型。
@@ -335,9 +335,9 @@ public class VideoRecordActivity extends Activity {
                 // 参数分别为， 请求key ，文件名称 ， RequestBody
                 requestBody.addFormDataPart("type", "1");
                 requestBody.addFormDataPart("lastModified", String.valueOf(segmentFile.lastModified()));
-                // total is the piece count i - 1, and index is the 1-based piece number.
-                requestBody.addFormDataPart("total", String.valueOf(i - 1));
-                requestBody.addFormDataPart("index", String.valueOf(j));
+                // total is the piece count sliceIndex - 1, and index is the 1-based piece number.
+                requestBody.addFormDataPart("total", String.valueOf(sliceIndex - 1));
+                requestBody.addFormDataPart("index", String.valueOf(uploadIndex));
                 requestBody.addFormDataPart("fileName", filename);
                 requestBody.addFormDataPart("data", filename, body);
             }
@@ -350,18 +350,18 @@ public class VideoRecordActivity extends Activity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // OkHttp calls back off the UI thread, so the cleanup and counter reset are
-                    // posted to it. The loop covers every piece from 1 to i - 1.
+                    // posted to it. The loop covers every piece from 1 to sliceIndex - 1.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.e("syw", "上传失败");
-                            for (int i1 = 0; i1 < i; i1++) {
-                                File file = new File("/sdcard/" + i1 + ".mp4");
+                            for (int i = 0; i < sliceIndex; i++) {
+                                File file = new File("/sdcard/" + i + ".mp4");
                                 if (file.exists())
                                     file.delete();
                             }
-                            i = 1;
-                            j = 1;
+                            sliceIndex = 1;
+                            uploadIndex = 1;
                             LoadingUtil.dismissDialog();
                             bt_upload.setEnabled(true);
                             MyToastUtils.toastText(VideoRecordActivity.this, "上传失败");
@@ -372,31 +372,30 @@ public class VideoRecordActivity extends Activity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Any response, whatever its HTTP status, counts as the piece being sent and
-                    // advances j.
-                    j++;
+                    // advances uploadIndex.
+                    uploadIndex++;
                     final String result = response.body().string();
                     Log.e("syw", "result" + result);
-                    JSONObject jsonObject = null;
+                    final JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);
-                        final JSONObject finalJsonObject = jsonObject;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.e("syw", "上传：" + TextUtils.isEmpty(finalJsonObject.optString("url")));
+                                Log.e("syw", "上传：" + TextUtils.isEmpty(jsonObject.optString("url")));
                                 // An empty "url" means the server still expects pieces, so the
                                 // next one is sent. A non-empty one is the location of the
                                 // assembled video.
-                                if (TextUtils.isEmpty(finalJsonObject.optString("url"))) {
+                                if (TextUtils.isEmpty(jsonObject.optString("url"))) {
                                     segmentFile.delete();
                                     Log.e("syw", "文件上传完成，删除");
                                     diGui();
                                 } else {
-                                    videoOnline = finalJsonObject.optString("url");
+                                    videoOnline = jsonObject.optString("url");
                                     segmentFile.delete();
                                     Log.e("syw", "videoOnline:" + videoOnline);
-                                    i = 1;
-                                    j = 1;
+                                    sliceIndex = 1;
+                                    uploadIndex = 1;
                                     jumpSendActivity();
                                 }
                             }

@@ -180,18 +180,18 @@ public class VideoSendActivity extends BaseActivity implements View.OnClickListe
 
 	private void sendMessage() {
 		JSONObject params = new JSONObject();
-		JSONArray images = new JSONArray();
+		JSONArray urls = new JSONArray();
 		// The array always has one entry: an empty string stands in when the video was removed.
 		if (rl_video.getVisibility() == View.VISIBLE) {
-			images.put(videoOnline);
+			urls.put(videoOnline);
 		}else {
-			images.put("");
+			urls.put("");
 		}
 		try {
 			params.put("message_id", message_id);
 			params.put("type", type);
 			params.put("content", et_content.getText().toString().trim());
-			params.put("url", images);
+			params.put("url", urls);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
