@@ -137,8 +137,8 @@ public class ConnectToServer {
         String sessionid = PreferencesManager.getInstance().getString("sessionid", "");
         // The cookie is sent even before login, as an empty "tbkt_token=".
         get.addHeader("Cookie", "tbkt_token=" + sessionid);
-        HttpResponse localHttpResponse = httpClient.execute(get);
-        Header[] headers = localHttpResponse.getHeaders("Set-Cookie");
+        HttpResponse httpResponse = httpClient.execute(get);
+        Header[] headers = httpResponse.getHeaders("Set-Cookie");
         if (headers.length != 0) {
             // Only the first Set-Cookie header is looked at. Its toString includes the header
             // name, e.g. "Set-Cookie: tbkt_token=abc; Path=/", so the text between the first '='
@@ -155,12 +155,12 @@ public class ConnectToServer {
             }
         }
         String responseBody = null;
-        if (localHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+        if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             Message msg = handler.obtainMessage(10003,
-                    "连接服务器失败~，错误码：" + localHttpResponse);
+                    "连接服务器失败~，错误码：" + httpResponse);
             handler.sendMessage(msg);
         } else {
-            responseBody = EntityUtils.toString(localHttpResponse.getEntity());
+            responseBody = EntityUtils.toString(httpResponse.getEntity());
             httpClient.getConnectionManager().shutdown();
         }
         return responseBody;
@@ -179,8 +179,8 @@ public class ConnectToServer {
         String sessionid = PreferencesManager.getInstance().getString("sessionid", "");
         post.addHeader("Cookie", "tbkt_token=" +sessionid);
         post.setEntity(new StringEntity(jsonParams, HTTP.UTF_8));
-        HttpResponse localHttpResponse = httpClient.execute(post);
-        Header[] headers = localHttpResponse.getHeaders("Set-Cookie");
+        HttpResponse httpResponse = httpClient.execute(post);
+        Header[] headers = httpResponse.getHeaders("Set-Cookie");
         if (headers.length != 0) {
             String session = headers[0].toString();
             Log.e("syw", "session received");
@@ -194,14 +194,14 @@ public class ConnectToServer {
             }
         }
         String responseBody = null;
-        if (localHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+        if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             Message msg = handler.obtainMessage(10003,
-                    "连接服务器失败~，错误码：" + localHttpResponse);
+                    "连接服务器失败~，错误码：" + httpResponse);
             handler.sendMessage(msg);
         } else {
             // Strips control characters such as newlines and tabs from the reply before it is
             // parsed as JSON. GET replies are not stripped.
-            responseBody = EntityUtils.toString(localHttpResponse.getEntity()).replaceAll("\\p{Cntrl}", "");
+            responseBody = EntityUtils.toString(httpResponse.getEntity()).replaceAll("\\p{Cntrl}", "");
             // 释放所有的连接对象
             httpClient.getConnectionManager().shutdown();
         }
@@ -320,8 +320,7 @@ public class ConnectToServer {
                     sb.append("url:" + url);
                     sb.append("\nparams:" + jsonParams);
                     sb.append("\nsessionid:" + PreferencesManager.getInstance().getString("sessionid", ""));
-                    String toString = Tools.getCrashInfoToString(e);
-                    sb.append("\nthrowable:" + toString);
+                    sb.append("\nthrowable:" + Tools.getCrashInfoToString(e));
                     Log.e("syw", "e.getMessage():" + e.getMessage());
                     reply(handler.obtainMessage(10001));
                 }

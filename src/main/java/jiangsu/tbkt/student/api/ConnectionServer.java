@@ -19,7 +19,6 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 
 import jiangsu.tbkt.student.R;
@@ -69,7 +68,7 @@ public class ConnectionServer {
 			// caller's first use of it then throws inside the caller's own catch.
 			InputStream ins = mContext.getAssets().open("tbkt_20180408.cer");// 下载的证书放到项目中的assets目录中
 			CertificateFactory cerFactory = CertificateFactory.getInstance("X.509");
-			Certificate cer = cerFactory.generateCertificate(ins);
+			cerFactory.generateCertificate(ins);
 			SSLSocketFactory socketFactory = new SSLSocketFactory(
 					(KeyStore) null);
 			Scheme sch = new Scheme("https", socketFactory, 443);
@@ -493,18 +492,18 @@ public class ConnectionServer {
 	 * becomes "2", while response "0" keeps "1". A missing "extra" or any parse error leaves the
 	 * stored value untouched.
 	 */
-	public static void configClass(String s) {
+	public static void configClass(String json) {
 		try {
-			JSONObject obj = new JSONObject(s);
+			JSONObject obj = new JSONObject(json);
 			JSONObject gradeObject = obj.getJSONObject("extra");
-			String temp = gradeObject.getString("school_type");
-			if (temp.equals("0"))
+			String schoolType = gradeObject.getString("school_type");
+			if (schoolType.equals("0"))
 				return;
 			String school = PreferencesManager.getInstance().getString(
 					"school_type", "");
-			if (temp.equals(school))
+			if (schoolType.equals(school))
 				return;
-			PreferencesManager.getInstance().putString("school_type", temp);
+			PreferencesManager.getInstance().putString("school_type", schoolType);
 
 		} catch (Exception e) {
 

@@ -59,7 +59,7 @@ public class infoClassListActivity extends BaseActivity implements View.OnClickL
     private Map<Integer, Boolean> isSelected;
 
     // 选中项id查询
-    private int idid;
+    private int selectedClassId;
     // 用来接收班级列表每项的信息
     private ClassListBean classBeanList = new ClassListBean();
     /**
@@ -274,8 +274,8 @@ public class infoClassListActivity extends BaseActivity implements View.OnClickL
                         beSelectedData.add(classBeen.get(position));
                     }
                     // 获取点击项id查询
-                    idid = classBeen.get(position).getId();
-                    Log.e("idid", "" + idid);
+                    selectedClassId = classBeen.get(position).getId();
+                    Log.e("idid", "" + selectedClassId);
                 }
             });
             // 显示当前项的班级名称

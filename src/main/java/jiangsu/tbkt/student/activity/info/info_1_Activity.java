@@ -36,7 +36,7 @@ public class info_1_Activity extends BaseActivity {
             public void onClick(View v) {
                 username = ed_info_1.getText().toString();
                 // 调用方法判断输入的姓名是否符合要求
-                if (isNull(username)) {
+                if (isValidName(username)) {
                     // Only a name that passes the check is stored under "infousername" before
                     // moving on to the phone step.
                     PreferencesManager.getInstance().putString("infousername", username);
@@ -53,9 +53,9 @@ public class info_1_Activity extends BaseActivity {
     /**
      * 方法：判断输入的姓名是否符合要求
      */
-    private boolean isNull(String username) {
+    private boolean isValidName(String username) {
         // The range is the CJK Unified Ideographs block. Returns true when the name passes and
-        // false after a toast, despite the method's name.
+        // false after a toast.
         String regex = "^[\u4e00-\u9fa5]{2,5}$";
         if (!TextUtils.isEmpty(username)) {
             Pattern pat = Pattern.compile(regex);  //编译正则表达式

@@ -78,7 +78,7 @@ public class info_2_Activity extends BaseActivity {
                 // 获取输入的教师手机号
                 infoteanumber = ed_info_2.getText().toString();
                 // 调用方法判断输入的手机号是否符合要求
-                if (isNull(infoteanumber)) {
+                if (isValidPhone(infoteanumber)) {
                     try {
                         // 用获取到的手机号向服务器请求班级信息
                         postDataToServer(infoteanumber);
@@ -158,14 +158,14 @@ public class info_2_Activity extends BaseActivity {
     /**
      * 方法：判断输入的手机号是否符合要求
      */
-    private boolean isNull(String username) {
+    private boolean isValidPhone(String phone) {
 
         // Accepts only when the input is exactly 11 digits. Returns true when it passes and false
         // after a toast.
         String regex = "^[\\d]{11}$";
-        if (!TextUtils.isEmpty(username)) {
+        if (!TextUtils.isEmpty(phone)) {
             Pattern pat = Pattern.compile(regex);  //编译正则表达式
-            Matcher mat = pat.matcher(username);   //创建匹配器
+            Matcher mat = pat.matcher(phone);   //创建匹配器
             boolean isbool = mat.find();        //查找是否有匹配的内容
             if (!isbool) {
                 showToastCenter("请输入正确的手机号");
