@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-17: the bridge's English commands, the apiyy server, the audio downloads and the list screens. */
+/** The bridge's English commands, the apiyy server, the audio downloads and the list screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EnglishFlowsTest extends AppTestBase {
     private static final File DIR = new File("/sdcard/downTemp");

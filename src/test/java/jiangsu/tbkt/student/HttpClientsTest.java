@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The two HTTP client classes as their callers use them (jobs.md 33-35). */
+/** The two HTTP client classes as their callers use them. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientsTest extends AppTestBase {
     private Activity activity;

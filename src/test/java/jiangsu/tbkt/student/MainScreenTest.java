@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** The main screen's own jobs (jobs.md 1-13, 36), the bridge called as the page calls it. */
+/** The main screen's own commands, the bridge called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Recording, scoring and media from the main screen (jobs 18-25). */
+/** Recording, scoring and media from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends AppTestBase {
     private volatile int heard;

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Replies with audio, video or a picture (jobs 26-28); the slice and screen helpers serve MediaTest too. */
+/** Replies with audio, video or a picture; the slice and screen helpers serve MediaTest too. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RepliesTest extends AppTestBase {

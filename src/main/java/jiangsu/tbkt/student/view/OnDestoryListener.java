@@ -5,9 +5,6 @@ package jiangsu.tbkt.student.view;
  */
 public interface OnDestoryListener {
 
-    /**
-     * Implementers override this exact name, so renaming it breaks every implementation.
-     */
     public void onActDestory();
 
 }
