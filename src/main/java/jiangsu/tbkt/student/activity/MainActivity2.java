@@ -330,12 +330,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     ShareWeb(ys_video_url);
                     break;
                 case SCAN:
-                    Toast toast = Toast.makeText(MainActivity2.this, "无效的二维码,请扫描试卷上的二维码", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(MainActivity2.this, "无效的二维码,请扫描试卷上的二维码", Toast.LENGTH_LONG).show();
                     break;
                 case TOAST:
-                    Toast toast1 = Toast.makeText(MainActivity2.this, toastMessage, Toast.LENGTH_LONG);
-                    toast1.show();
+                    Toast.makeText(MainActivity2.this, toastMessage, Toast.LENGTH_LONG).show();
                     break;
                 case YS_BACK:
                     initWebView(webview, BaseUrl + "/" + "?tbkt_token=" + PreferencesManager.getInstance().getString("sessionid", "") + "&platform=" + 4 + "&version=" + Tools.getAppVersion(MainActivity2.this));
@@ -344,8 +342,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     MyToastUtils.toastText(MainActivity2.this, "分享内容为空!!!");
                     break;
                 case SHOW_CAMERA:
-                    Toast toast2 = Toast.makeText(MainActivity2.this, "相机权限未开启,请手动打开相机权限", Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(MainActivity2.this, "相机权限未开启,请手动打开相机权限", Toast.LENGTH_LONG).show();
                     break;
                 case OPEN:
                     LoadingUtil.showDialog(MainActivity2.this);
