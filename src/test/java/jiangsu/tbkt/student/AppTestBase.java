@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -79,6 +80,10 @@ public abstract class AppTestBase {
 
     protected static SharedPreferences prefs() {
         return app().getSharedPreferences("tbkt_student", Context.MODE_PRIVATE);
+    }
+
+    protected static ConnectivityManager net() {
+        return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     protected static MainActivity2 startMain() {

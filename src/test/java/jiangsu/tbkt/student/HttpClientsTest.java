@@ -2,9 +2,7 @@ package jiangsu.tbkt.student;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.PopupWindow;
 
@@ -78,10 +76,6 @@ public class HttpClientsTest extends AppTestBase {
 
     private void toastIs(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static ConnectivityManager net() {
-        return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     private String school() {

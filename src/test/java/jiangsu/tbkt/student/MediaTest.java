@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.PopupWindow;
@@ -78,9 +77,8 @@ public class MediaTest extends AppTestBase {
     }
 
     private void offline(boolean off) {
-        ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
-        online = off ? manager.getActiveNetworkInfo() : online;
-        shadowOf(manager).setActiveNetworkInfo(off ? null : online);
+        online = off ? net().getActiveNetworkInfo() : online;
+        shadowOf(net()).setActiveNetworkInfo(off ? null : online);
     }
 
     private static PopupWindow popup() {

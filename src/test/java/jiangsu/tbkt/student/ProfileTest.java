@@ -1,9 +1,7 @@
 package jiangsu.tbkt.student;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -117,7 +115,7 @@ public class ProfileTest extends AppTestBase {
         info_2_Activity phone = start(info_2_Activity.class, null);
         assertEquals("手机号不能为空", submit(phone, R.id.ed_info_2, R.id.button_info_2, ""));
         assertEquals("请输入正确的手机号", submit(phone, R.id.ed_info_2, R.id.button_info_2, "1380013800"));
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(net()).setActiveNetworkInfo(null);
         assertEquals("当前网络不可用，请检查网络设置", submit(phone, R.id.ed_info_2, R.id.button_info_2, "13800138000"));
         assertEquals(0, server.getRequestCount());
     }

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Replies with audio, video or a picture; the slice and screen helpers serve MediaTest too. */
+/** Replies with audio, video or a picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RepliesTest extends AppTestBase {
@@ -63,7 +63,6 @@ public class RepliesTest extends AppTestBase {
         }
     }
 
-    /** The screen the page's call opens, started. */
     private static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
