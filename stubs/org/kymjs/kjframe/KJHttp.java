@@ -20,10 +20,9 @@ import okhttp3.Response;
 public class KJHttp {
     private final OkHttpClient client = new OkHttpClient();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private HttpConfig config;
 
+    // Downloads go straight to their file, so the cache that the config names is not used.
     public void setConfig(HttpConfig config) {
-        this.config = config;
     }
 
     public void download(final String savePath, String url, final HttpCallBack callBack) {

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public class XWalkView extends WebView {
-    private XWalkUIClient uiClient;
 
     public XWalkView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,8 +26,8 @@ public class XWalkView extends WebView {
         loadUrl(url);
     }
 
+    // The UI client's callbacks (page stopped, fullscreen) do nothing, so it is not kept.
     public void setUIClient(XWalkUIClient client) {
-        uiClient = client;
     }
 
     public void setResourceClient(final XWalkResourceClient client) {
